@@ -1,0 +1,8 @@
+package jp.co.oblato.monsterstrike;
+
+/**
+ * Empty base type for RegionCallback.
+ */
+public abstract class RegionCallbackBase
+{
+}

@@ -1,0 +1,7 @@
+package jp.co.oblato.monsterstrike.platformServices;
+
+/**
+ * Marker type with no members yet.
+ */
+public interface InAppBillingBehavior {
+}

@@ -1,0 +1,67 @@
+package jp.co.oblato.monsterstrike.platformServices;
+
+import android.app.Activity;
+
+import java.io.Closeable;
+
+/**
+ * Delegates sign-in and backup to injected behaviors; subclasses supply player details and
+ * achievements.
+ */
+public abstract class PlatformService implements Closeable {
+
+    private static final String TAG = PlatformService.class.getSimpleName();
+    protected BackupBehavior backup;
+    protected SignInBehavior signIn;
+
+    protected PlatformService(SignInBehavior signIn, BackupBehavior backup) {
+        this.signIn = signIn;
+        this.backup = backup;
+    }
+
+    public static void deleteAllSaveData() {
+    }
+
+    @Override
+    public void close() {
+        // Only sign-in owns a closeable resource; the backup behavior is not closed.
+        signIn.close();
+    }
+
+    public void connect() {
+        signIn.connect();
+    }
+
+    public boolean isConnected() {
+        // Connection means signed in per the behavior, which subclasses may define differently
+        // from isSignedIn.
+        return signIn.isSignedIn();
+    }
+
+    public void loadBackup() {
+        // Uses the behavior's own callback so results reach its fixed handler.
+        backup.loadBackup(backup.getLoadCallback());
+    }
+
+    public void startSignIn(Activity activity) {
+        signIn.startSignIn(activity);
+    }
+
+    public void saveBackup(byte[] data) {
+        backup.saveBackup(data, backup.getSaveCallback());
+    }
+
+    public abstract boolean isSignedIn();
+
+    public boolean handleActivityResult(int requestCode, int resultCode) {
+        // Sign-in is asked first; the backup check runs only when sign-in did not consume the
+        // result.
+        return signIn.handleActivityResult(requestCode, resultCode) || backup.handlesRequest(requestCode);
+    }
+
+    public abstract String getPlayerId();
+
+    public abstract void showAchievements(Activity activity);
+
+    public abstract String getPlayerName();
+}

@@ -1,0 +1,22 @@
+package jp.co.oblato.monsterstrike.platformServices;
+
+import android.content.Context;
+
+import jp.co.oblato.monsterstrike.platformServices.google.GoogleGameService$Builder;
+
+public class ServicesFactory
+{
+  public static PlatformService getService(Context context, ServicesFactory$Platform platform)
+  {
+    // A null platform throws NullPointerException here, since switching on an enum dereferences
+    // it.
+    switch (platform)
+    {
+    case Google: 
+      return new GoogleGameService$Builder(context).build();
+    default: 
+      // Any platform other than Google, including None, gets the inert service.
+      return new PlatformService$NullPlatformService();
+    }
+  }
+}
