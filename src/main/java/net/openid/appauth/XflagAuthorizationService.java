@@ -8,6 +8,8 @@ import android.support.annotation.NonNull;
 import android.support.customtabs.CustomTabsIntent;
 import android.text.TextUtils;
 
+import net.openid.appauth.internal.Logger;
+
 public class XflagAuthorizationService extends AuthorizationService {
     private static final String TAG = XflagAuthorizationService.class.getSimpleName();
 

@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import net.openid.appauth.internal.Logger;
+import net.openid.appauth.internal.UriUtil;
+
 /**
  * Activity that receives redirect from the OAuth 2.0 authorization flow.
  *
@@ -46,7 +49,7 @@ public class XflagRedirectUriReceiverActivity extends Activity
       {
         // the authorization server redirected with an error message
         String error = dataUri.getQueryParameter("error");
-        AuthorizationException.AuthorizationRequestErrors ex = AuthorizationException.AuthorizationRequestErrors.byString(error);
+        AuthorizationException ex = AuthorizationException.AuthorizationRequestErrors.byString(error);
         dataIntent = AuthorizationException.fromOAuthTemplate(ex, error, dataUri.getQueryParameter("error_description"), UriUtil.parseUriIfAvailable(dataUri.getQueryParameter("error_uri"))).toIntent();
         String url = dataUri.getQueryParameter("url");
         if (url != null && !url.isEmpty()) {

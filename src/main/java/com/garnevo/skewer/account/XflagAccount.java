@@ -31,19 +31,19 @@ public class XflagAccount {
     private static final int TOKEN_LIFETIME_SECONDS =
             (int) TimeUnit.MINUTES.toSeconds(15);
 
-    @SerializedName(a = "iss")
+    @SerializedName("iss")
     public String issuer;
 
-    @SerializedName(a = "sub")
+    @SerializedName("sub")
     String subject;
 
-    @SerializedName(a = "aud")
+    @SerializedName("aud")
     String audience;
 
-    @SerializedName(a = "iat")
+    @SerializedName("iat")
     Date issuedAt;
 
-    @SerializedName(a = "exp")
+    @SerializedName("exp")
     Date expiresAt;
 
     /**
@@ -64,7 +64,7 @@ public class XflagAccount {
      * @param json json in String
      */
     public static XflagAccount fromJson(@NonNull String json) {
-        return XflagGson.gson.a(json, XflagAccount.class);
+        return XflagGson.GSON.fromJson(json, XflagAccount.class);
     }
 
     /**
@@ -99,7 +99,7 @@ public class XflagAccount {
                 .issuedNow()
                 .expiresIn(TOKEN_LIFETIME_SECONDS)
                 .build();
-        String claim = XflagGson.gson.a(apiTokenClaim);
+        String claim = XflagGson.GSON.toJson(apiTokenClaim);
 
         TextCodec textCodec = new TextCodec();
         // tokenSecret is stored as text and must be decoded to raw key bytes before signing; a

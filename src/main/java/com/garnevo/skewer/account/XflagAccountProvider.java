@@ -130,13 +130,13 @@ public class XflagAccountProvider {
         if (AuthAppTokenProvider.hasAccountApp()) {
             if (ActivityCompat.checkSelfPermission(provider.appContext,
                     Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
-                provider.authAppProvider.requestAccount(
+                provider.authAppProvider.fetchExistingToken(
                         new XflagAccountProvider$AccountProviderCallback(provider));
             }
-        } else if (provider.preferences.hasAccount()) {
+        } else if (provider.preferences.hasAccountToken()) {
             // restore the saved account
-            provider.account = provider.preferences.hasAccount() ? XflagAccount.fromJson(
-                    provider.preferences.loadAccountJson()) : null;
+            provider.account = provider.preferences.hasAccountToken() ? XflagAccount.fromJson(
+                    provider.preferences.getAccountToken()) : null;
         }
     }
 
@@ -187,7 +187,7 @@ public class XflagAccountProvider {
         if (resultCode == -1) {
             if (data.hasExtra("authState")) {
                 account = XflagAccount.fromJson(data.getStringExtra("authState"));
-                preferences.saveAccountJson(XflagGson.gson.a(account));
+                preferences.saveAccountToken(XflagGson.GSON.toJson(account));
                 if (callback != null) callback.onSuccess(account);
             } else {
                 if (callback != null)
@@ -221,7 +221,7 @@ public class XflagAccountProvider {
      */
     final void clearAccount() {
         account = null;
-        preferences.clear();
+        preferences.clearAccountToken();
     }
 
     public final OkHttpClient getHttpClient() {

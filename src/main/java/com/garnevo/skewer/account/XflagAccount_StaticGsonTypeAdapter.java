@@ -32,33 +32,33 @@ public class XflagAccount_StaticGsonTypeAdapter extends TypeAdapter<XflagAccount
     public XflagAccount read(JsonReader in) throws IOException {
         // Fields missing from the JSON stay at their Java defaults, null for all of them.
         XflagAccount result = new XflagAccount();
-        in.c();
-        while (in.e()) {
+        in.beginObject();
+        while (in.hasNext()) {
             // Keys are matched exactly; account data written elsewhere with other names is
             // silently dropped.
-            switch (in.g()) {
+            switch (in.nextName()) {
                 case "iss":
                     // An explicit JSON null is consumed and leaves the field null instead of
                     // failing the string read.
-                    if (in.f() == JsonToken.NULL) {
-                        in.j();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    result.issuer = in.h();
+                    result.issuer = in.nextString();
                     break;
                 case "sub":
-                    if (in.f() == JsonToken.NULL) {
-                        in.j();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    result.subject = in.h();
+                    result.subject = in.nextString();
                     break;
                 case "aud":
-                    if (in.f() == JsonToken.NULL) {
-                        in.j();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    result.audience = in.h();
+                    result.audience = in.nextString();
                     break;
                 // Date and array fields hand null handling to their delegate adapters.
                 case "iat":
@@ -71,34 +71,34 @@ public class XflagAccount_StaticGsonTypeAdapter extends TypeAdapter<XflagAccount
                     result.scopes = stringArrayAdapter.read(in);
                     break;
                 case "token_id":
-                    if (in.f() == JsonToken.NULL) {
-                        in.j();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    result.tokenId = in.h();
+                    result.tokenId = in.nextString();
                     break;
                 case "token_secret":
-                    if (in.f() == JsonToken.NULL) {
-                        in.j();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    result.tokenSecret = in.h();
+                    result.tokenSecret = in.nextString();
                     break;
                 case "login_email":
-                    if (in.f() == JsonToken.NULL) {
-                        in.j();
+                    if (in.peek() == JsonToken.NULL) {
+                        in.nextNull();
                         break;
                     }
-                    result.loginEmail = in.h();
+                    result.loginEmail = in.nextString();
                     break;
                 // Unknown keys are skipped with their whole value, so extra fields in the payload
                 // are tolerated.
                 default: {
-                    in.n();
+                    in.skipValue();
                 }
             }
         }
-        in.d();
+        in.endObject();
         return result;
     }
 
@@ -106,45 +106,45 @@ public class XflagAccount_StaticGsonTypeAdapter extends TypeAdapter<XflagAccount
     public void write(JsonWriter out, XflagAccount value) throws IOException {
         // Null fields are left out instead of written as JSON null; reading the output back gives
         // the same nulls.
-        out.d();
+        out.beginObject();
         if (value.issuer != null) {
-            out.a("iss");
-            out.b(value.issuer);
+            out.name("iss");
+            out.value(value.issuer);
         }
         if (value.subject != null) {
-            out.a("sub");
-            out.b(value.subject);
+            out.name("sub");
+            out.value(value.subject);
         }
         if (value.audience != null) {
-            out.a("aud");
-            out.b(value.audience);
+            out.name("aud");
+            out.value(value.audience);
         }
         if (value.issuedAt != null) {
-            out.a("iat");
+            out.name("iat");
             dateAdapter.write(out, value.issuedAt);
         }
         if (value.expiresAt != null) {
-            out.a("exp");
+            out.name("exp");
             dateAdapter.write(out, value.expiresAt);
         }
         if (value.scopes != null) {
-            out.a("scopes");
+            out.name("scopes");
             stringArrayAdapter.write(out, value.scopes);
         }
         if (value.tokenId != null) {
-            out.a("token_id");
-            out.b(value.tokenId);
+            out.name("token_id");
+            out.value(value.tokenId);
         }
         // The token secret is part of the serialized form, so the JSON saved to preferences holds
         // the signing key.
         if (value.tokenSecret != null) {
-            out.a("token_secret");
-            out.b(value.tokenSecret);
+            out.name("token_secret");
+            out.value(value.tokenSecret);
         }
         if (value.loginEmail != null) {
-            out.a("login_email");
-            out.b(value.loginEmail);
+            out.name("login_email");
+            out.value(value.loginEmail);
         }
-        out.e();
+        out.endObject();
     }
 }

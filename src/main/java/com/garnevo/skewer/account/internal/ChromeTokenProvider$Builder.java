@@ -33,7 +33,7 @@ public class ChromeTokenProvider$Builder {
         this.browserSupport = new BrowserSupport(context);
         // Runs during construction, so the declared XflagTokenException can come out of the
         // constructor.
-        this.browserSupport.a();
+        this.browserSupport.resolveBrowserPackage();
         this.authService = new XflagAuthorizationService(context);
     }
 

@@ -77,7 +77,7 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
         // this runs synchronously.
         identityProvider.fetchConfiguration(new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
             @Override
-            public final void a(@Nullable AuthorizationServiceConfiguration config, @Nullable AuthorizationException ex) {
+            public final void onFetchConfigurationCompleted(@Nullable AuthorizationServiceConfiguration config, @Nullable AuthorizationException ex) {
                 // On error the flow stops silently here and tokenCallback is never called.
                 if (ex != null) {
                     Log.e(TAG, "google authorization error", ex);
@@ -94,26 +94,26 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
                         identityProvider.getClientId(),
                         "code",
                         identityProvider.getRedirectUri())
-                        .c(identityProvider.getScope())
-                        .a(params)
-                        .a();
+                        .setScope(identityProvider.getScope())
+                        .setAdditionalParameters(params)
+                        .build();
 
-                new StringBuilder("Making auth request to ").append(config.a);
-                new StringBuilder("auth url :").append(req.a().toString());
+                new StringBuilder("Making auth request to ").append(config.authorizationEndpoint);
+                new StringBuilder("auth url :").append(req.toUri().toString());
 
                 CustomTabsIntent intent = authService
-                        .a()
+                        .createCustomTabsIntentBuilder()
                         .setToolbarColor(toolbarColor)
                         .build();
 
                 // The built intent is passed to browserSupport before the request starts.
-                browserSupport.a(intent);
+                browserSupport.removeSessionIfUntrusted(intent);
 
                 AuthState authState = new AuthState();
                 // The completion intent reopens LoginActivity with the result once the browser
                 // redirects back.
                 PendingIntent completeIntent = tokenCallback.createCompletionIntent(req, authState);
-                authService.a(req, completeIntent, intent);
+                authService.performAuthorizationRequest(req, completeIntent, intent);
             }
         });
     }
@@ -121,11 +121,11 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
     public final void handleAuthorizationResponse(final AuthorizationResponse authResp, final XflagTokenProvider$Callback callback) {
         Map<String, String> params = new HashMap<>();
         // The token request carries a JWT client assertion signed with the client secret.
-        String assertion = JwtBuilder.createTokenRequestJwt(authResp.a.i, identityProvider.getClientId(), signer);
+        String assertion = JwtBuilder.createTokenRequestJwt(authResp.request.codeVerifier, identityProvider.getClientId(), signer);
         params.put("client_assertion_type", "urn:ietf:params:oauth:client-assertion-type:jwt-bearer");
         params.put("client_assertion", assertion);
 
-        Map<String, String> tokenParams = authResp.a(params).a();
+        Map<String, String> tokenParams = authResp.createTokenExchangeRequest(params).getRequestParameters();
         FormBody.Builder builder = new FormBody.Builder();
         // Every token request parameter goes into the form body, together with the two assertion
         // fields added above.
@@ -178,6 +178,6 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
     @Override
     public void close() {
         // Releases the authorization service; the owning activity calls this when it is destroyed.
-        authService.b();
+        authService.dispose();
     }
 }

@@ -43,7 +43,7 @@ public class IdentityProvider {
      */
     public final void fetchConfiguration(AuthorizationServiceConfiguration.RetrieveConfigurationCallback callback) {
         AuthorizationServiceConfiguration config = new AuthorizationServiceConfiguration(this.authEndpoint, this.tokenEndpoint, this.registrationEndpoint);
-        callback.a(config, null);
+        callback.onFetchConfigurationCompleted(config, null);
     }
 
     public final String getClientId() {

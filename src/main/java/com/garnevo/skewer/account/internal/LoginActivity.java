@@ -126,9 +126,9 @@ public class LoginActivity extends AppCompatActivity {
                 String redirectUrl = intent.getStringExtra("url");
                 // An "external_browser" error that has a url opens that url in the browser, and
                 // the login still ends as failure 106.
-                if (redirectUrl != null && !redirectUrl.isEmpty() && ex != null && ex.c != null && ex.c.equals("external_browser")) {
+                if (redirectUrl != null && !redirectUrl.isEmpty() && ex != null && ex.error != null && ex.error.equals("external_browser")) {
                     // ブラウザ側で認証を終わらせる
-                    this.startActivity(this.chromeTokenProvider.getBrowserSupport().a(Uri.parse(redirectUrl)));
+                    this.startActivity(this.chromeTokenProvider.getBrowserSupport().createBrowserIntent(Uri.parse(redirectUrl)));
                     tokenCallback.onFailure(new XflagTokenException(106, ex));
                 } else {
                     this.tokenCallback.onFailure(new XflagTokenException(125, ex));
@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public final PendingIntent createCompletionIntent(@NonNull AuthorizationRequest request, @NonNull AuthState authState) {
             Intent intent = new Intent(LoginActivity.this, LoginActivity.class);
-            intent.putExtra("authState", authState.c().toString());
+            intent.putExtra("authState", authState.jsonSerialize().toString());
             intent.putExtra("authorized", true);
             // These flags reuse the existing LoginActivity rather than stacking a new one.
             int flags = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | 67108864;

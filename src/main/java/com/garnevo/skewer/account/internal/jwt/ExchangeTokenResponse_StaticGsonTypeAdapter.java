@@ -25,24 +25,24 @@ public class ExchangeTokenResponse_StaticGsonTypeAdapter extends TypeAdapter<Exc
     ExchangeTokenResponse result  = new ExchangeTokenResponse();
     // Object is entered first and closed after the loop, so the input must be a single JSON
     // object.
-    reader.c();
-    while (reader.e()) {
-      switch (reader.g()) {
+    reader.beginObject();
+    while (reader.hasNext()) {
+      switch (reader.nextName()) {
         case "token_type": {
           // A JSON null is consumed and leaves the field null instead of failing the string read.
-          if (reader.f() == JsonToken.NULL) {
-            reader.j();
+          if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
           } else {
-            result.tokenType = reader.h();
+            result.tokenType = reader.nextString();
           }
           break;
 
         }
         case "id_token": {
-          if (reader.f() == JsonToken.NULL) {
-            reader.j();
+          if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
           } else {
-            result.idToken = reader.h();
+            result.idToken = reader.nextString();
           }
           break;
 
@@ -50,26 +50,26 @@ public class ExchangeTokenResponse_StaticGsonTypeAdapter extends TypeAdapter<Exc
         default: {
           // Unknown keys are skipped with their values, so extra server fields do not break
           // parsing.
-          reader.n();
+          reader.skipValue();
         }
       }
     }
-    reader.d();
+    reader.endObject();
     return result;
   }
 
   @Override
   public void write(final JsonWriter writer, final ExchangeTokenResponse value) throws IOException {
-    writer.d();
+    writer.beginObject();
     // Null fields are left out entirely rather than written as JSON null.
     if (value.tokenType != null) {
-      writer.a("token_type");
-      writer.b(value.tokenType);
+      writer.name("token_type");
+      writer.value(value.tokenType);
     }
     if (value.idToken != null) {
-      writer.a("id_token");
-      writer.b(value.idToken);
+      writer.name("id_token");
+      writer.value(value.idToken);
     }
-    writer.e();
+    writer.endObject();
   }
 }

@@ -32,32 +32,32 @@ public class XflagAccountClaim_StaticGsonTypeAdapter extends TypeAdapter<XflagAc
   @Override
   public XflagAccountClaim read(final JsonReader reader) throws IOException {
     XflagAccountClaim result = new XflagAccountClaim();
-    reader.c();
-    while (reader.e()) {
-      switch (reader.g()) {
+    reader.beginObject();
+    while (reader.hasNext()) {
+      switch (reader.nextName()) {
         case "iss": {
-          if (reader.f() == JsonToken.NULL) {
-            reader.j();
+          if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
           } else {
-            result.issuer = reader.h();
+            result.issuer = reader.nextString();
           }
           break;
 
         }
         case "sub": {
-          if (reader.f() == JsonToken.NULL) {
-            reader.j();
+          if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
           } else {
-            result.subject = reader.h();
+            result.subject = reader.nextString();
           }
           break;
 
         }
         case "aud": {
-          if (reader.f() == JsonToken.NULL) {
-            reader.j();
+          if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
           } else {
-            result.audience = reader.h();
+            result.audience = reader.nextString();
           }
           break;
 
@@ -74,30 +74,30 @@ public class XflagAccountClaim_StaticGsonTypeAdapter extends TypeAdapter<XflagAc
 
         }
         case "code_verifier": {
-          if (reader.f() == JsonToken.NULL) {
-            reader.j();
+          if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
           } else {
-            result.codeVerifier = reader.h();
+            result.codeVerifier = reader.nextString();
           }
           break;
 
         }
         case "jti": {
-          if (reader.f() == JsonToken.NULL) {
-            reader.j();
+          if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
           } else {
-            result.jwtId = reader.h();
+            result.jwtId = reader.nextString();
           }
           break;
 
         }
         default: {
           // Unknown claims are skipped so tokens with extra fields still parse.
-          reader.n();
+          reader.skipValue();
         }
       }
     }
-    reader.d();
+    reader.endObject();
     return result;
   }
 
@@ -105,35 +105,35 @@ public class XflagAccountClaim_StaticGsonTypeAdapter extends TypeAdapter<XflagAc
   public void write(final JsonWriter writer, final XflagAccountClaim value) throws IOException {
     // Fields are written in a fixed order, and null fields are omitted; that order fixes the exact
     // bytes that get signed.
-    writer.d();
+    writer.beginObject();
     if (value.issuer != null) {
-      writer.a("iss");
-      writer.b(value.issuer);
+      writer.name("iss");
+      writer.value(value.issuer);
     }
     if (value.subject != null) {
-      writer.a("sub");
-      writer.b(value.subject);
+      writer.name("sub");
+      writer.value(value.subject);
     }
     if (value.audience != null) {
-      writer.a("aud");
-      writer.b(value.audience);
+      writer.name("aud");
+      writer.value(value.audience);
     }
     if (value.issuedAt != null) {
-      writer.a("iat");
+      writer.name("iat");
       $java$util$Date.write(writer, value.issuedAt);
     }
     if (value.expiresAt != null) {
-      writer.a("exp");
+      writer.name("exp");
       $java$util$Date.write(writer, value.expiresAt);
     }
     if (value.codeVerifier != null) {
-      writer.a("code_verifier");
-      writer.b(value.codeVerifier);
+      writer.name("code_verifier");
+      writer.value(value.codeVerifier);
     }
     if (value.jwtId != null) {
-      writer.a("jti");
-      writer.b(value.jwtId);
+      writer.name("jti");
+      writer.value(value.jwtId);
     }
-    writer.e();
+    writer.endObject();
   }
 }
