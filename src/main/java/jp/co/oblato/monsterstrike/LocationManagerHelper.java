@@ -127,7 +127,7 @@ public final class LocationManagerHelper {
 
     public static void setIsUseLastKnownLocation(boolean isUseLastKnownLocation) {
         if (locationDispatcher != null) {
-            locationDispatcher.setUseLastKnownLocation(isUseLastKnownLocation);
+            locationDispatcher.setUseCache(isUseLastKnownLocation);
         }
     }
 }

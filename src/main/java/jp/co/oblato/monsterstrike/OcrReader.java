@@ -111,8 +111,7 @@ public class OcrReader extends Activity {
             // tessdataフォルダ作成
             File dir = new File(learnDir + "tessdata/");
             if( ! dir.exists() ) {
-                // mkdir creates only the last directory, so learnDir itself must already exist.
-                dir.mkdir();
+                dir.mkdirs();
             }
 
             // 学習データのトレーニングファイル存在判定

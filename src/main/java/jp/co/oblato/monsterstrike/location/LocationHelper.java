@@ -12,7 +12,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.IOException;
 
 import jp.co.oblato.monsterstrike.LocationManagerHelper;
@@ -20,7 +19,7 @@ import jp.co.oblato.monsterstrike.LocationManagerHelper;
 /**
  * Helper class that fetches the location and tracks the fetch state.
  */
-public class LocationHelper implements LocationListener, Closeable {
+public class LocationHelper implements LocationListener, LocationDispatcher {
 
     private static final String TAG = LocationHelper.class.getSimpleName();
 
@@ -44,7 +43,7 @@ public class LocationHelper implements LocationListener, Closeable {
 
     /**
      * locationManager may be null, and state is then UNSUPPORTED; isProviderDisabled and close
-     * check for null, startFetch and stopFetch do not.
+     * check for null, start and stop do not.
      */
     public LocationHelper(@NonNull final Context context) {
         contentResolver = context.getContentResolver();
@@ -77,7 +76,8 @@ public class LocationHelper implements LocationListener, Closeable {
     /**
      * Starts fetching the location, using a recent cached one if allowed.
      */
-    public final void startFetch() {
+    @Override
+    public final void start() {
         Log.v(TAG, "start fetch");
         final boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         final boolean isNetEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -142,7 +142,7 @@ public class LocationHelper implements LocationListener, Closeable {
         }
 
         // Network is preferred when both are enabled. A 0 ms, 0 m request delivers every update
-        // until stopFetch or close removes this listener.
+        // until stop or close removes this listener.
         final String provider = isNetEnabled ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
         locationManager.requestLocationUpdates(provider, 0L, 0.0f, this);
     }
@@ -151,7 +151,8 @@ public class LocationHelper implements LocationListener, Closeable {
         this.useCache = useCache;
     }
 
-    public final void stopFetch() {
+    @Override
+    public final void stop() {
         Log.v(TAG, "stop fetch");
         state = LocationDispatcher.State.STOP;
         locationManager.removeUpdates(this);
@@ -166,13 +167,25 @@ public class LocationHelper implements LocationListener, Closeable {
     /**
      * Stops location updates.
      *
-     * @see Closeable#close()
+     * @see java.io.Closeable#close()
      */
     @Override
     public void close() throws IOException {
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
+    }
+
+    @Override
+    public final double getLatitude() {
+        final Location fix = getLocation();
+        return fix == null ? 0 : fix.getLatitude();
+    }
+
+    @Override
+    public final double getLongitude() {
+        final Location fix = getLocation();
+        return fix == null ? 0 : fix.getLongitude();
     }
 
     public final LocationDispatcher.State getState() {
