@@ -11,6 +11,11 @@ import java.util.List;
 
 public final class Engine {
 
+    /** Invitation (player) id the engine hands over. */
+    public static long invitationId = 1001;
+    /** Item price the engine knows for a product id. */
+    public static int itemPrice = 120;
+
     /** Every call the engine received, oldest first: the method's name, then its arguments. */
     private static final List<Object[]> calls = new ArrayList<>();
 

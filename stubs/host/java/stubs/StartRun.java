@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import jp.co.oblato.monsterstrike.InAppPurchase;
 import jp.co.oblato.monsterstrike.LocationManagerHelper;
 import jp.co.oblato.monsterstrike.MonsterStrike;
 import jp.co.oblato.monsterstrike.OpenUDID;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,9 @@ public class StartRun {
         System.out.println("MonsterStrike started: " + (MonsterStrike.mContext == game ? "running" : "not running"));
         System.out.println("  OpenUDID: " + OpenUDID.getOpenUDIDInContext());
         System.out.println("  location dispatcher status: " + LocationManagerHelper.getStatus());
+        ShadowLooper.idleMainLooper();
+        System.out.println("  in-app purchase status: " + InAppPurchase.getStatus() + " (no Play Store on this device), store error "
+                + Arrays.toString(Engine.last("InAppPurchaseBase.setLastAppStoreError")));
         System.out.println("  engine received LocationManagerHelper.setupSingleton: "
                 + Engine.count("LocationManagerHelper.setupSingleton") + " time(s)");
     }

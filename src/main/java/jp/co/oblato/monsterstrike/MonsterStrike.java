@@ -2,6 +2,7 @@ package jp.co.oblato.monsterstrike;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import jp.co.oblato.monsterstrike.location.LocationHelper;
@@ -29,10 +30,21 @@ public class MonsterStrike extends Activity {
         LocationManagerHelper.resistDispatcher(new LocationHelper(this));
         LocationManagerHelper.setupSingleton();
         RecBroadcastReceiver.start(this);
+        InAppPurchase.setup(this, this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (InAppPurchase.mBillingHelper != null
+                && InAppPurchase.mBillingHelper.handleActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onDestroy() {
+        InAppPurchase.dispose();
         RecBroadcastReceiver.stop(this);
         LocationManagerHelper.desposeSingleton();
         LocationManagerHelper.unResistDispatcher();
