@@ -16,6 +16,11 @@ public final class Engine {
     /** Item price the engine knows for a product id. */
     public static int itemPrice = 120;
 
+    /** Name of the Play Games snapshot the engine saves to. */
+    public static String snapshotName = "save-slot-1";
+    /** Whether the engine uses Play Games' saved games. */
+    public static boolean savedGames = true;
+
     /** Every call the engine received, oldest first: the method's name, then its arguments. */
     private static final List<Object[]> calls = new ArrayList<>();
 

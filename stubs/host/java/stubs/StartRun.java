@@ -53,6 +53,8 @@ public class StartRun {
         ShadowLooper.idleMainLooper();
         System.out.println("  in-app purchase status: " + InAppPurchase.getStatus() + " (no Play Store on this device), store error "
                 + Arrays.toString(Engine.last("InAppPurchaseBase.setLastAppStoreError")));
+        System.out.println("  Play Games sign-in: engine received finishedWithAuth"
+                + Arrays.toString(Engine.last("MSGooglePlayUtils.finishedWithAuth")));
         System.out.println("  engine received LocationManagerHelper.setupSingleton: "
                 + Engine.count("LocationManagerHelper.setupSingleton") + " time(s)");
     }

@@ -5,7 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import jp.co.oblato.monsterstrike.googleplay.GameHelper;
+import jp.co.oblato.monsterstrike.googleplay.MSGooglePlayUtils;
 import jp.co.oblato.monsterstrike.location.LocationHelper;
+import jp.co.oblato.monsterstrike.platformServices.PlatformService;
+import jp.co.oblato.monsterstrike.platformServices.ServicesFactory;
+import jp.co.oblato.monsterstrike.platformServices.ServicesFactory$Platform;
+import jp.co.oblato.monsterstrike.platformServices.google.GoogleGameService;
 
 /**
  * The game's activity: the native engine draws and runs the game, and this activity hands the
@@ -17,6 +25,9 @@ public class MonsterStrike extends Activity {
      * The running game activity, or null while none lives.
      */
     public static Context mContext;
+
+    private PlatformService platformService;
+    private GameHelper gameHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +42,18 @@ public class MonsterStrike extends Activity {
         LocationManagerHelper.setupSingleton();
         RecBroadcastReceiver.start(this);
         InAppPurchase.setup(this, this);
+
+        platformService = ServicesFactory.getService(this, ServicesFactory$Platform.Google);
+        GoogleApiClient apiClient = ((GoogleGameService) platformService).getApiClient();
+        new MSGooglePlayUtils(this, apiClient);
+        gameHelper = new GameHelper(apiClient);
+        if (platformService.isSignedIn()) {
+            platformService.startSignIn(this);
+        }
+    }
+
+    public GameHelper getGameHelper() {
+        return gameHelper;
     }
 
     @Override
@@ -39,12 +62,15 @@ public class MonsterStrike extends Activity {
                 && InAppPurchase.mBillingHelper.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
+        platformService.handleActivityResult(requestCode, resultCode);
+        MSGooglePlayUtils.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onDestroy() {
         InAppPurchase.dispose();
+        platformService.close();
         RecBroadcastReceiver.stop(this);
         LocationManagerHelper.desposeSingleton();
         LocationManagerHelper.unResistDispatcher();

@@ -16,12 +16,12 @@ class GoogleBackupBehavior$1
   @Override
   public final void onSaved()
   {
-    MSGooglePlayUtils.finishedWithUpload(true);
+    MSGooglePlayUtils.finishedWithUpload(true, 0, 0, "");
   }
   
   @Override
   public final void onSaveFailed()
   {
-    MSGooglePlayUtils.finishedWithUpload(false);
+    MSGooglePlayUtils.finishedWithUpload(false, 99, 0, "");
   }
 }

@@ -16,12 +16,12 @@ class GoogleBackupBehavior$2
   @Override
   public final void onLoaded(byte[] data)
   {
-    MSGooglePlayUtils.finishedWithDownload(true, data);
+    MSGooglePlayUtils.finishedWithDownload(true, data, 0, 0, "");
   }
   
   @Override
   public final void onLoadFailed(byte[] data)
   {
-    MSGooglePlayUtils.finishedWithDownload(false, data);
+    MSGooglePlayUtils.finishedWithDownload(false, data, 99, 0, "");
   }
 }

@@ -2,6 +2,8 @@ package jp.co.oblato.monsterstrike.platformServices.google;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import jp.co.oblato.monsterstrike.platformServices.BackupBehavior;
 import jp.co.oblato.monsterstrike.platformServices.PlatformService;
 import jp.co.oblato.monsterstrike.platformServices.SignInBehavior;
@@ -37,6 +39,14 @@ public class GoogleGameService
     this.backup.showAchievements(activity);
   }
   
+  /**
+   * The client that both behaviours share, for the game's own Play Games calls.
+   */
+  public final GoogleApiClient getApiClient()
+  {
+    return ((GoogleBackupBehavior) this.backup).client;
+  }
+
   @Override
   public final String getPlayerName()
   {

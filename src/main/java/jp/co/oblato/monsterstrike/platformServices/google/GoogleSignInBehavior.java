@@ -135,7 +135,7 @@ public class GoogleSignInBehavior
 
     @NonNull
     @Override
-    public final String getPlayerId2() {
+    public final String getPlayerId() {
         // Returns an empty string while disconnected, never null.
         return !API_CLIENT.isConnected() ? "" : Games.Players
                 .getCurrentPlayer(API_CLIENT).getPlayerId();
@@ -153,7 +153,7 @@ public class GoogleSignInBehavior
         // Clearing the fallback means a later failure is reported instead of resolved.
         fallback = null;
         PREF_HELPER.setSignedInStatus(true);
-        MSGooglePlayUtils.finishedWithAuth(true, getPlayerId2());
+        MSGooglePlayUtils.finishedWithAuth(true, getPlayerId());
     }
 
     @Override
@@ -163,9 +163,9 @@ public class GoogleSignInBehavior
     @Override
     public void onConnectionFailed(@NonNull final ConnectionResult connectionResult) {
         // With no fallback, whether a previous attempt already ran it or none was set, the failure
-        // is reported; getPlayerId2 yields an empty string here when disconnected.
+        // is reported; getPlayerId yields an empty string here when disconnected.
         if (fallback == null) {
-            MSGooglePlayUtils.finishedWithAuth(false, getPlayerId2());
+            MSGooglePlayUtils.finishedWithAuth(false, getPlayerId());
         } else {
             fallback.resolveFailure(connectionResult);
         }

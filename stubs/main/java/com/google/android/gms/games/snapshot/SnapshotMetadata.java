@@ -1,0 +1,24 @@
+/* Stand-in for Google Play services (not served): only what the app calls; see GoogleApiClient. */
+package com.google.android.gms.games.snapshot;
+
+public final class SnapshotMetadata {
+    private final String uniqueName;
+    private final long lastModifiedTimestamp;
+
+    SnapshotMetadata(String uniqueName, long lastModifiedTimestamp) {
+        this.uniqueName = uniqueName;
+        this.lastModifiedTimestamp = lastModifiedTimestamp;
+    }
+
+    public String getUniqueName() {
+        return uniqueName;
+    }
+
+    public long getLastModifiedTimestamp() {
+        return lastModifiedTimestamp;
+    }
+
+    public String getDeviceName() {
+        return "this device";
+    }
+}
