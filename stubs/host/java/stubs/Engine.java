@@ -18,8 +18,12 @@ public final class Engine {
 
     /** Name of the Play Games snapshot the engine saves to. */
     public static String snapshotName = "save-slot-1";
-    /** Whether the engine uses Play Games' saved games. */
-    public static boolean savedGames = true;
+
+    /** The account SDK's client id and client secret (at least 32 bytes) the engine hands over. */
+    public static String clientId = "game-client";
+    public static byte[] clientSecret = "0123456789abcdef0123456789abcdef-client".getBytes();
+    /** 1 selects the account SDK's staging servers. */
+    public static int xfpEnvironment = 0;
 
     /** Every call the engine received, oldest first: the method's name, then its arguments. */
     private static final List<Object[]> calls = new ArrayList<>();

@@ -12,11 +12,6 @@ import stubs.Engine;
 public class ShadowMSGooglePlayUtils {
 
     @Implementation
-    protected static boolean isUseingSavedGames() {
-        return Engine.savedGames;
-    }
-
-    @Implementation
     protected static String makeSnapshotName() {
         return Engine.snapshotName;
     }

@@ -14,6 +14,7 @@ import jp.co.oblato.monsterstrike.platformServices.PlatformService;
 import jp.co.oblato.monsterstrike.platformServices.ServicesFactory;
 import jp.co.oblato.monsterstrike.platformServices.ServicesFactory$Platform;
 import jp.co.oblato.monsterstrike.platformServices.google.GoogleGameService;
+import jp.co.oblato.monsterstrike.xflag.xflagBackup;
 
 /**
  * The game's activity: the native engine draws and runs the game, and this activity hands the
@@ -50,6 +51,7 @@ public class MonsterStrike extends Activity {
         if (platformService.isSignedIn()) {
             platformService.startSignIn(this);
         }
+        new xflagBackup(this);
     }
 
     public GameHelper getGameHelper() {
@@ -62,9 +64,16 @@ public class MonsterStrike extends Activity {
                 && InAppPurchase.mBillingHelper.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
+        xflagBackup.onActivityResult(requestCode, resultCode, data);
         platformService.handleActivityResult(requestCode, resultCode);
         MSGooglePlayUtils.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        xflagBackup.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

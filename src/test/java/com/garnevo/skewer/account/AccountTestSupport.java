@@ -20,17 +20,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import stubs.Engine;
 import stubs.XflagServer;
 
 /** Test helpers: the local server, a browser on the device, and the login flow driven as a browser would. */
 public final class AccountTestSupport {
-    public static final String CLIENT_ID = "test-client";
-    public static final byte[] SECRET = "0123456789abcdef0123456789abcdef-secret".getBytes(StandardCharsets.UTF_8);
+    public static final String CLIENT_ID = Engine.clientId;
+    public static final byte[] SECRET = Engine.clientSecret;
 
     private AccountTestSupport() {
     }

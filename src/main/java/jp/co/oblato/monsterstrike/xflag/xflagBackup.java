@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.garnevo.skewer.account.XflagAccount;
 import com.garnevo.skewer.account.XflagAccountProvider;
+import com.garnevo.skewer.account.XflagAccountProvider$AuthenticatorCallback;
+import com.garnevo.skewer.account.XflagAccountProvider$ClientInfo;
 import com.garnevo.skewer.backup.Backup;
 import com.garnevo.skewer.backup.DownloadCallback;
 import com.garnevo.skewer.backup.UploadCallback;
@@ -85,7 +87,7 @@ public class xflagBackup {
         } else {
             Environment.setEndpoint(Environment.Endpoint.PRODUCTION);
         }
-        XflagAccountProvider.init(mContext, new XflagAccountProvider.ClientInfo(getClientId(), getXFPSecret()));
+        XflagAccountProvider.init(mContext, new XflagAccountProvider$ClientInfo(getClientId(), getXFPSecret()));
         accountProvider = XflagAccountProvider.getInstance();
 
     }
@@ -98,12 +100,12 @@ public class xflagBackup {
     }
 
     void logout() {
-        accountProvider.c();
+        accountProvider.logout();
     }
 
     public static boolean isLogin() {
         // The account is looked up, but the login state is always reported as false.
-        final XflagAccount account = accountProvider.b();
+        final XflagAccount account = accountProvider.getAccount();
         if (account == null) {
             return false;
         }
@@ -117,12 +119,12 @@ public class xflagBackup {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final XflagAccount account = accountProvider.b();
+                final XflagAccount account = accountProvider.getAccount();
                 if (account == null) {
                     finishedWithAuth(false, "", DUMMY_ERROR_CODE_NO_ACCUNT);
                     return;
                 }
-                finishedWithAuth(true, account.a(), 0);
+                finishedWithAuth(true, account.getLoginEmail(), 0);
             }
         }, 1000);
 
@@ -132,16 +134,16 @@ public class xflagBackup {
     public static void login() {
         // mContext must be an Activity or this cast throws ClassCastException. Every outcome ends
         // in finishedWithAuth, and cancel uses DUMMY_ERROR_CODE_CANCEL.
-        accountProvider.a((Activity)mContext, new XflagAccountProvider.AuthenticatorCallback() {
+        accountProvider.login2((Activity)mContext, new XflagAccountProvider$AuthenticatorCallback() {
             @Override
             public void onSuccess(XflagAccount account) {
-                final String email = account.a();
+                final String email = account.getLoginEmail();
                 finishedWithAuth(true, email, 0);
             }
 
             @Override
             public void onFail(XflagTokenException e) {
-                finishedWithAuth(false, "", e.a());
+                finishedWithAuth(false, "", e.getErrorCode());
             }
 
             @Override
@@ -158,7 +160,7 @@ public class xflagBackup {
      * Results the provider does not consume are ignored.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (accountProvider.a(requestCode, resultCode, data)) {
+        if (accountProvider.onActivityResult(requestCode, resultCode, data)) {
             // Xflagからのresultは処理済み
             return;
         }
@@ -170,7 +172,7 @@ public class xflagBackup {
 
         // Both upload outcomes call native code on whichever thread the callback arrives on,
         // unlike restore's success path.
-        new Backup().a(data, invitationId, new UploadCallback() {
+        new Backup().upload(data, invitationId, new UploadCallback() {
             @Override
             public void onSuccess() {
                 Log.i(TAG, "upload success");
@@ -179,15 +181,15 @@ public class xflagBackup {
 
             @Override
             public void onFail(XflagException e) {
-                Log.i(TAG, "upload failed: " + e.a());
-                // error_code receives SAVE_LOAD_UNNOWN and open_state receives e.a().
-                finishedWithUpload(false, SAVE_LOAD_UNNOWN, e.a(), e.getMessage());
+                Log.i(TAG, "upload failed: " + e.getErrorCode());
+                // error_code receives SAVE_LOAD_UNNOWN and open_state receives e.getErrorCode().
+                finishedWithUpload(false, SAVE_LOAD_UNNOWN, e.getErrorCode(), e.getMessage());
             }
         });
     }
 
     static void restore() {
-        new Backup().a(new DownloadCallback() {
+        new Backup().download(new DownloadCallback() {
             @Override
             public void onSuccess(@NonNull final byte[] data) {
                 Log.i(TAG, "download success");
@@ -206,10 +208,10 @@ public class xflagBackup {
 
             @Override
             public void onFail(XflagException e) {
-                Log.i(TAG, "download failed: " + e.a());
+                Log.i(TAG, "download failed: " + e.getErrorCode());
                 // Failure passes an empty array rather than null, with SAVE_LOAD_UNNOWN in the
-                // size slot and e.a() as open_state.
-                finishedWithDownload(false, "".getBytes(), SAVE_LOAD_UNNOWN, e.a(), e.getMessage());
+                // size slot and e.getErrorCode() as open_state.
+                finishedWithDownload(false, "".getBytes(), SAVE_LOAD_UNNOWN, e.getErrorCode(), e.getMessage());
             }
         });
     }
