@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import jp.co.oblato.monsterstrike.ad.AdjustEventSendService;
 import jp.co.oblato.monsterstrike.googleplay.GameHelper;
 import jp.co.oblato.monsterstrike.googleplay.MSGooglePlayUtils;
 import jp.co.oblato.monsterstrike.location.LocationHelper;
@@ -52,6 +53,13 @@ public class MonsterStrike extends Activity {
             platformService.startSignIn(this);
         }
         new xflagBackup(this);
+        AdjustEventSendService.startActionOpen(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AdjustEventSendService.startDidBecomeActiveEvent(this);
     }
 
     public GameHelper getGameHelper() {

@@ -1,6 +1,0 @@
-/* Stand-in for Google Play services (not served): only what the app calls; see GoogleApiClient. */
-package com.google.android.gms.common.api;
-
-public interface Result {
-    Status getStatus();
-}
