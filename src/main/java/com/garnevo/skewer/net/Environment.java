@@ -11,8 +11,8 @@ import android.support.annotation.NonNull;
 public final class Environment {
 
     public enum Endpoint {
-        STAGING("https://account-stg.example.com", "https://api-stg.example.com/"),
-        PRODUCTION("https://account.example.com", "https://api.example.com/");
+        STAGING("https://account-stg.example.com", "https://api-stg.example.com"),
+        PRODUCTION("https://account.example.com", "https://api.example.com");
 
         final String accountServer;
         final String apiServer;
@@ -41,8 +41,7 @@ public final class Environment {
     }
 
     public static String getApiEndpoint() {
-        String setting = System.getProperty("skewer.server");
-        return setting != null ? setting + "/" : endpoint.apiServer;
+        return server(endpoint.apiServer) + "/";
     }
 
     private static String server(String server) {

@@ -48,6 +48,14 @@ public final class SnapshotStore implements Snapshots {
         return saved.size();
     }
 
+    private static byte[] contents(Snapshot snapshot) {
+        try {
+            return snapshot.getSnapshotContents().readFully();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static Status status(int code) {
         return new Status(code);
     }
@@ -72,24 +80,14 @@ public final class SnapshotStore implements Snapshots {
     public synchronized PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId,
                                                                           Snapshot snapshot) {
         conflicting.remove(conflictId);
-        try {
-            saved.put(conflictId, new Version(snapshot.getSnapshotContents().readFully(),
-                    snapshot.getMetadata().getLastModifiedTimestamp()));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        saved.put(conflictId, new Version(contents(snapshot), snapshot.getMetadata().getLastModifiedTimestamp()));
         return open(client, conflictId, false);
     }
 
     @Override
     public synchronized PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot,
                                                                            SnapshotMetadataChange change) {
-        final String name = snapshot.getMetadata().getUniqueName();
-        try {
-            saved.put(name, new Version(snapshot.getSnapshotContents().readFully(), System.currentTimeMillis()));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        saved.put(snapshot.getMetadata().getUniqueName(), new Version(contents(snapshot), System.currentTimeMillis()));
         return new PendingResult<CommitSnapshotResult>(new CommitSnapshotResult() {
             @Override
             public Status getStatus() {
