@@ -124,9 +124,9 @@ public class AdjustEventSendService extends IntentService {
         } else if (ACTION_ACHIEVEMENT_UNLOCKED.equals(action)) {
             final String userId = intent.getStringExtra(EXTRA_USER_ID);
             final String eventToken = EnvProvider.Adjust.getKeyAchievementUnlock();
-            // the event is built but not sent
             final AdjustEvent event = new AdjustEvent(eventToken);
             event.addCallbackParameter("USER_ID", userId);
+            sendEvent(event);
         } else if (ACTION_Open.equals(action)) {
             // Open and DidBecomeActive both send the app-token event.
             sendEvent(new AdjustEvent(EnvProvider.Adjust.getAppToken()));

@@ -104,13 +104,12 @@ public class xflagBackup {
     }
 
     public static boolean isLogin() {
-        // The account is looked up, but the login state is always reported as false.
         final XflagAccount account = accountProvider.getAccount();
         if (account == null) {
             return false;
         }
 
-        return false;
+        return true;
     }
 
     public static void getLoginEmail() {

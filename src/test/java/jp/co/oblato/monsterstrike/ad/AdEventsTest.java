@@ -107,10 +107,13 @@ public class AdEventsTest {
 
         AdjustEventSendService.startActionAchievementUnlocked(app, "user-7", 3);
         handle(shadowOf(app).getNextStartedService());
-        assertTrue(RecordingAdjust.tracked.isEmpty());
+        assertEquals(1, RecordingAdjust.tracked.size());
+        AdjustEvent achievement = RecordingAdjust.tracked.get(0);
+        assertEquals(EnvProvider.Adjust.getKeyAchievementUnlock(), field(achievement, "eventToken"));
+        assertEquals("user-7", ((Map<?, ?>) field(achievement, "callbackParameters")).get("USER_ID"));
 
         handle(new Intent(app, AdjustEventSendService.class).setAction("unknown.action"));
-        assertTrue(RecordingAdjust.tracked.isEmpty());
+        assertEquals(1, RecordingAdjust.tracked.size());
         assertTrue(ShadowLog.getLogsForTag("AdjustEventSendService").stream()
                 .anyMatch(log -> log.msg.equals("unknown event:unknown.action")));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,15 +68,17 @@ public class AccountBridgeTest {
     public void loginEndsInAuthWithEmailAndLoginEmailAnswersIt() throws Exception {
         xflagBackup.getLoginEmail();
         assertArrayEquals(new Object[] {false, "", -101}, EngineWait.until("xflagBackup.finishedWithAuth", 1));
+        assertFalse(xflagBackup.isLogin());
 
         login();
         assertArrayEquals(new Object[] {true, server.email, 0}, Engine.last("xflagBackup.finishedWithAuth"));
-        assertFalse(xflagBackup.isLogin());
+        assertTrue(xflagBackup.isLogin());
         xflagBackup.getLoginEmail();
         assertArrayEquals(new Object[] {true, server.email, 0}, EngineWait.until("xflagBackup.finishedWithAuth", 3));
 
         ((xflagBackup) ReflectionHelpers.getStaticField(xflagBackup.class, "mClass")).logout();
         assertNull(XflagAccountProvider.getInstance().getAccount());
+        assertFalse(xflagBackup.isLogin());
     }
 
     @Test
