@@ -34,7 +34,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         actIntent.putExtra("push_type", "LocalPush");
 
         // Intent処理用のPendingIntentを作成
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, actIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The tag is the request code, so each shown notification keeps its own extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, tag, actIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         // 通知バーに表示する処理
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

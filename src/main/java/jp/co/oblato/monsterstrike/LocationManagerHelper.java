@@ -60,7 +60,7 @@ public final class LocationManagerHelper {
     /**
      * 現在の位置情報の状態を返します
      */
-    public static int getStatus() {
+    public synchronized static int getStatus() {
         // Without a dispatcher the native side sees UNSUPPORTED rather than an error.
         if (locationDispatcher == null) {
             return LocationDispatcher.State.UNSUPPORTED.getValue();
@@ -69,7 +69,7 @@ public final class LocationManagerHelper {
         return locationDispatcher.getState().getValue();
     }
 
-    public static int getCheckStatus() {
+    public synchronized static int getCheckStatus() {
         if (locationDispatcher == null) {
             return LocationDispatcher.CheckState.NONE.getValue();
         }
@@ -81,7 +81,7 @@ public final class LocationManagerHelper {
     /**
      * Geolocationを利用可能にします
      */
-    public static void locationServiceStart() {
+    public synchronized static void locationServiceStart() {
         if (locationDispatcher != null) {
             locationDispatcher.start();
         }
@@ -90,7 +90,7 @@ public final class LocationManagerHelper {
     /**
      * Geolocationの利用を中止します
      */
-    public static void locationServiceStop() {
+    public synchronized static void locationServiceStop() {
         // The counter resets on every stop, so getUpdateCount counts only updates since the last
         // start.
         mUpdateCount = 0;
@@ -104,7 +104,7 @@ public final class LocationManagerHelper {
      */
     public static native void setupSingleton();
 
-    public static double getLatitude() {
+    public synchronized static double getLatitude() {
         if (locationDispatcher == null) {
             // A missing dispatcher returns 0, which cannot be told apart from a real coordinate of
             // 0.
@@ -117,7 +117,7 @@ public final class LocationManagerHelper {
     /*
      * 現在位置の経度を返します
      */
-    public static double getLongitude() {
+    public synchronized static double getLongitude() {
         if (locationDispatcher == null) {
             return 0;
         }
@@ -125,7 +125,7 @@ public final class LocationManagerHelper {
         return locationDispatcher.getLongitude();
     }
 
-    public static void setIsUseLastKnownLocation(boolean isUseLastKnownLocation) {
+    public synchronized static void setIsUseLastKnownLocation(boolean isUseLastKnownLocation) {
         if (locationDispatcher != null) {
             locationDispatcher.setUseCache(isUseLastKnownLocation);
         }

@@ -102,7 +102,7 @@ public class OcrReader extends Activity {
 
     /**
      * Copies eng.traineddata from assets to learnDir/tessdata once. An existing file skips the
-     * copy, and an IOException abandons it without telling the user.
+     * copy, and an IOException abandons it and its partial file without telling the user.
      */
     protected final void copyTrainingData() {
         InputStream in = null;
@@ -137,6 +137,8 @@ public class OcrReader extends Activity {
             out.flush();
 
         } catch(IOException e) {
+            // A partial copy is removed, so that the next run copies again.
+            new File(learnDir + "tessdata/eng.traineddata").delete();
             return;
         } finally {
             CloseableUtil.close(in);

@@ -24,6 +24,8 @@ public class SplashActivity extends Activity
     private static boolean videoStarted = false;
     private static boolean videoEnabled = false;
 
+    private final Handler startHandler = new Handler();
+
     static boolean checkMemory()
     {
         Runtime runtime = Runtime.getRuntime();
@@ -184,9 +186,10 @@ public class SplashActivity extends Activity
             else
             {
                 // When memory is low nothing starts here; the dialog's retry loop starts the game.
+                // onStop cancels a start still pending, and the next onStart posts it again.
                 if (memoryOk)
                 {
-                    new Handler().postDelayed(new Runnable() {
+                    startHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startActivity(new Intent(SplashActivity.this, MonsterStrike.class));
@@ -201,6 +204,13 @@ public class SplashActivity extends Activity
             // エラーが出た場合は動画再生を中止
             startMonsterStrike();
         }
+    }
+
+    @Override
+    protected void onStop()
+    {
+        startHandler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
     public static class ResizedVideoView

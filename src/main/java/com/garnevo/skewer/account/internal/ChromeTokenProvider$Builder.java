@@ -27,9 +27,9 @@ public class ChromeTokenProvider$Builder {
 
     public ChromeTokenProvider$Builder(@NonNull Context context) throws XflagTokenException {
         super();
-        // The default is a colour resource id, while LoginActivity passes a resolved colour value
-        // through setToolbarColor.
-        this.toolbarColor = R.color.a;
+        // The default is resolved from its colour resource, as LoginActivity resolves the value it
+        // passes through setToolbarColor.
+        this.toolbarColor = context.getResources().getColor(R.color.a);
         this.browserSupport = new BrowserSupport(context);
         // Runs during construction, so the declared XflagTokenException can come out of the
         // constructor.

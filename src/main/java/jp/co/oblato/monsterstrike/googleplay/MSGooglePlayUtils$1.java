@@ -28,6 +28,7 @@ class MSGooglePlayUtils$1 implements ResultCallback
 						// order but updates each state.
 						MSGooglePlayUtils.achievementStates.put(achievement.getAchievementId(), (achievement.getState() == Achievement.STATE_UNLOCKED));
 					}
+					buffer.release();
 
 					MSGooglePlayUtils.achievementsLoaded = 1;
 				}

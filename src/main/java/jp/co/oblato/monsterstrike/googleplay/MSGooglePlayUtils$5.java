@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshots;
 
 import java.io.IOException;
@@ -19,6 +20,7 @@ final class MSGooglePlayUtils$5 implements ResultCallback
 		if (openSnapshotResult.getStatus().isSuccess()){
 			try{
 				data = openSnapshotResult.getSnapshot().getSnapshotContents().readFully();
+				Games.Snapshots.discardAndClose(MSGooglePlayUtils.apiClient, openSnapshotResult.getSnapshot());
 				if (data.length > 0){
 					// Error types here extend the 1, 2 and 99 set: 4 means the open failed, 5
 					// means the data was empty, and 6 means reading threw.

@@ -31,8 +31,9 @@ final class MSGooglePlayUtils$6 extends AsyncTask
 		if (it.hasNext())
 		{
 			SnapshotMetadata metadata = it.next();
-			// This is kept in a static because the follow-up task reads the target from here.
-			MSGooglePlayUtils.snapshotMetadata = metadata;
+			// This is kept in a static because the follow-up task reads the target from here; the
+			// frozen copy outlives the released buffer.
+			MSGooglePlayUtils.snapshotMetadata = metadata.freeze();
 
 			Games.Snapshots.delete(MSGooglePlayUtils.apiClient, metadata);
 
@@ -41,9 +42,12 @@ final class MSGooglePlayUtils$6 extends AsyncTask
 		}
 
 		int count = loadSnapshotsResult.getSnapshots().getCount();//保存数を取得
+		loadSnapshotsResult.getSnapshots().release();
 
-		// The status is always 1 and is sent on every pass, including when no snapshots were
-		// found.
-		MSGooglePlayUtils.finishedWithDelete(1);
+		// Completion is sent once, with status 1, on the pass that finds no snapshots left.
+		if (count == 0)
+		{
+			MSGooglePlayUtils.finishedWithDelete(1);
+		}
 	}
 }

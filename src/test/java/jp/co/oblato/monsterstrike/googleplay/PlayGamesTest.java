@@ -71,12 +71,22 @@ public class PlayGamesTest {
     }
 
     @Test
-    public void deleteAllRemovesEverySnapshotAndReports1() throws Exception {
+    public void deleteAllRemovesEverySnapshotThenReports1Once() throws Exception {
         Games.Snapshots.open(MSGooglePlayUtils.apiClient, "a", true);
         Games.Snapshots.open(MSGooglePlayUtils.apiClient, "b", true);
         MSGooglePlayUtils.deleteUserDataFromGoogleCloudSG();
-        assertArrayEquals(new Object[] {1}, EngineWait.until("MSGooglePlayUtils.finishedWithDelete", 3));
+        assertArrayEquals(new Object[] {1}, EngineWait.until("MSGooglePlayUtils.finishedWithDelete", 1));
         assertEquals(0, SnapshotStore.count());
+        assertEquals(1, Engine.count("MSGooglePlayUtils.finishedWithDelete"));
+    }
+
+    @Test
+    public void failedDeleteEndsTheCycleAndReports0() throws Exception {
+        Games.Snapshots.open(MSGooglePlayUtils.apiClient, "a", true);
+        SnapshotStore.failWith(4);
+        MSGooglePlayUtils.deleteUserDataFromGoogleCloudSG();
+        assertArrayEquals(new Object[] {0}, EngineWait.until("MSGooglePlayUtils.finishedWithDelete", 1));
+        assertEquals(1, SnapshotStore.count());
     }
 
     @Test

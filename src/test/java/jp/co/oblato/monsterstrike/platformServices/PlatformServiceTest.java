@@ -69,11 +69,22 @@ public class PlatformServiceTest {
         GoogleApiClient.failNextConnect(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
         service.startSignIn(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        assertEquals(9001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
         assertNull(Engine.last("MSGooglePlayUtils.finishedWithAuth"));
 
-        assertTrue(service.handleActivityResult(5001, Activity.RESULT_CANCELED));
+        assertTrue(service.handleActivityResult(9001, Activity.RESULT_CANCELED));
         assertArrayEquals(new Object[] {false, null}, Engine.last("MSGooglePlayUtils.finishedWithAuth"));
+    }
+
+    @Test
+    public void achievementsResultIsNotTakenForSignIn() throws Exception {
+        signIn();
+        service.showAchievements(activity);
+        int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        assertTrue(service.handleActivityResult(requestCode, Activity.RESULT_CANCELED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Engine.count("MSGooglePlayUtils.finishedWithAuth"));
+        assertTrue(service.isConnected());
     }
 
     @Test
@@ -85,6 +96,15 @@ public class PlatformServiceTest {
         Object[] download = EngineWait.until("MSGooglePlayUtils.finishedWithDownload", 1);
         assertEquals(true, download[0]);
         assertArrayEquals(new byte[] {4, 2}, (byte[]) download[1]);
+    }
+
+    @Test
+    public void loadBackupWhenOpenFailsReportsFailure() throws Exception {
+        signIn();
+        SnapshotStore.failWith(4);
+        service.loadBackup();
+        assertArrayEquals(new Object[] {false, new byte[0], 99, 0, ""},
+                EngineWait.until("MSGooglePlayUtils.finishedWithDownload", 1));
     }
 
     @Test

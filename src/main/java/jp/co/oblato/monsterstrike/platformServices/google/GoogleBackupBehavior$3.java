@@ -3,6 +3,7 @@ package jp.co.oblato.monsterstrike.platformServices.google;
 import android.util.Log;
 
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.Snapshots;
 
@@ -30,20 +31,24 @@ class GoogleBackupBehavior$3
   @Override
   public void onResult(Snapshots.OpenSnapshotResult result)
   {
-    // Contents are read before the status is checked, so a null snapshot on a failed open throws
-    // here.
+    // Contents are read before the status is checked; a failed open holds no snapshot, so it
+    // leaves the array empty and the status below decides the outcome.
     Snapshot snapshot = result.getSnapshot();
-    byte[] data;
-    try
+    byte[] data = new byte[0];
+    if (snapshot != null)
     {
-      data = snapshot.getSnapshotContents().readFully();
-    }
-    catch (IOException e)
-    {
-      CrashlyticsHelper.getInstance(MonsterStrikeApplication.getAppContext()).logException(e);
-      // A read error reports failure with an empty array, never null.
-      this.callback.onLoadFailed(new byte[0]);
-      return;
+      try
+      {
+        data = snapshot.getSnapshotContents().readFully();
+        Games.Snapshots.discardAndClose(this.behavior.client, snapshot);
+      }
+      catch (IOException e)
+      {
+        CrashlyticsHelper.getInstance(MonsterStrikeApplication.getAppContext()).logException(e);
+        // A read error reports failure with an empty array, never null.
+        this.callback.onLoadFailed(new byte[0]);
+        return;
+      }
     }
     GoogleBackupBehavior$SNAPSHOT_LOAD_RESULT loadResult = GoogleBackupBehavior$SNAPSHOT_LOAD_RESULT.fromCode(result.getStatus().getStatusCode());
     if (loadResult.message != null) {

@@ -83,6 +83,7 @@ class GoogleBackupBehavior$6
     if (result.getSnapshots().getCount() == 0) {
       String tag = GoogleBackupBehavior.TAG;
     }
+    result.getSnapshots().release();
     // Completion is always reported with 1, whatever each delete returned.
     MSGooglePlayUtils.finishedWithDelete(1);
   }

@@ -39,12 +39,13 @@ class ConnectionFallback {
             } else {
                 // same request code as checked in handleActivityResult
                 connectionResult.startResolutionForResult(activity,
-                        5001);
+                        9001);
             }
 
         } catch (final IntentSender.SendIntentException e) {
-            // The fallback is still set, so this call re-enters resolveFailure with a result that
-            // has no resolution, which may show an error dialog.
+            // The fallback is cleared first, so this call reports the failed sign-in instead of
+            // re-entering resolveFailure.
+            CONNECTION.fallback = null;
             CONNECTION.onConnectionFailed(new ConnectionResult(-1, null));
         } finally {
             CONNECTION.fallback = null;

@@ -101,8 +101,8 @@ public class GoogleSignInBehavior
     public final boolean handleActivityResult(final int requestCode,
                                               final int resultCode) {
         switch (requestCode) {
-            // request code of the sign-in resolution
-            case 5001:
+            // request code of the sign-in resolution, apart from the achievements screen's 5001
+            case 9001:
                 if (resultCode == Activity.RESULT_OK) {
                     // The user resolved the problem, so retry; onConnected or onConnectionFailed
                     // reports the outcome.

@@ -8,6 +8,10 @@ import java.util.List;
 public final class AchievementBuffer implements Iterable<Achievement> {
     private final List<Achievement> achievements = new ArrayList<>();
 
+    public void release() {
+        achievements.clear();
+    }
+
     @Override
     public Iterator<Achievement> iterator() {
         return achievements.iterator();

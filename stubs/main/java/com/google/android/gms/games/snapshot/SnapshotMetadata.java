@@ -10,6 +10,11 @@ public final class SnapshotMetadata {
         this.lastModifiedTimestamp = lastModifiedTimestamp;
     }
 
+    /** A copy that outlives the buffer it came from. */
+    public SnapshotMetadata freeze() {
+        return new SnapshotMetadata(uniqueName, lastModifiedTimestamp);
+    }
+
     public String getUniqueName() {
         return uniqueName;
     }

@@ -16,6 +16,11 @@ public final class SnapshotMetadataBuffer implements Iterable<SnapshotMetadata> 
         return metadata.size();
     }
 
+    /** A released buffer holds nothing; metadata kept beyond it must be frozen first. */
+    public void release() {
+        metadata.clear();
+    }
+
     @Override
     public Iterator<SnapshotMetadata> iterator() {
         return metadata.iterator();

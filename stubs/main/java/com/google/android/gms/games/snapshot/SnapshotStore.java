@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services (not served): Play Games' saved games, kept in memory for the
  * process. A test's or run's call to makeConflict gives a name two versions, as when two devices
- * saved; the next open reports the conflict until resolveConflict keeps one of them.
+ * saved; the next open reports the conflict until resolveConflict keeps one of them. failWith
+ * makes every open and delete fail with a status, as when Play Games cannot be reached.
  */
 package com.google.android.gms.games.snapshot;
 
@@ -32,6 +33,7 @@ public final class SnapshotStore implements Snapshots {
 
     private static final Map<String, Version> saved = new LinkedHashMap<>();
     private static final Map<String, Version> conflicting = new LinkedHashMap<>();
+    private static int failure;
 
     public static synchronized void makeConflict(String name, byte[] bytes, long modified,
                                                  byte[] otherBytes, long otherModified) {
@@ -42,6 +44,12 @@ public final class SnapshotStore implements Snapshots {
     public static synchronized void clear() {
         saved.clear();
         conflicting.clear();
+        failure = 0;
+    }
+
+    /** Until clear(), every open and delete fails with this status and changes nothing. */
+    public static synchronized void failWith(int statusCode) {
+        failure = statusCode;
     }
 
     public static synchronized int count() {
@@ -63,6 +71,9 @@ public final class SnapshotStore implements Snapshots {
     @Override
     public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, final String name,
                                                                boolean createIfNotFound) {
+        if (failure != 0) {
+            return new PendingResult<OpenSnapshotResult>(openResult(failure, null, null, null));
+        }
         if (!saved.containsKey(name)) {
             if (!createIfNotFound) {
                 return new PendingResult<OpenSnapshotResult>(openResult(4000, null, null, null));
@@ -98,14 +109,22 @@ public final class SnapshotStore implements Snapshots {
 
     @Override
     public synchronized PendingResult<DeleteSnapshotResult> delete(GoogleApiClient client, SnapshotMetadata metadata) {
-        final boolean existed = saved.remove(metadata.getUniqueName()) != null;
-        conflicting.remove(metadata.getUniqueName());
+        final int failed = failure;
+        final boolean existed = failed == 0 && saved.remove(metadata.getUniqueName()) != null;
+        if (failed == 0) {
+            conflicting.remove(metadata.getUniqueName());
+        }
         return new PendingResult<DeleteSnapshotResult>(new DeleteSnapshotResult() {
             @Override
             public Status getStatus() {
-                return status(existed ? 0 : 4000);
+                return status(failed != 0 ? failed : existed ? 0 : 4000);
             }
         });
+    }
+
+    @Override
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        // The store hands out copies and keeps no snapshot open, so closing one changes nothing.
     }
 
     @Override

@@ -16,6 +16,8 @@ public interface Snapshots {
 
     PendingResult<LoadSnapshotsResult> load(GoogleApiClient client, boolean forceReload);
 
+    void discardAndClose(GoogleApiClient client, Snapshot snapshot);
+
     interface OpenSnapshotResult extends Result {
         Snapshot getSnapshot();
 
