@@ -109,15 +109,17 @@ public final class SnapshotStore implements Snapshots {
 
     @Override
     public synchronized PendingResult<DeleteSnapshotResult> delete(GoogleApiClient client, SnapshotMetadata metadata) {
-        final int failed = failure;
-        final boolean existed = failed == 0 && saved.remove(metadata.getUniqueName()) != null;
-        if (failed == 0) {
+        final int code;
+        if (failure != 0) {
+            code = failure;
+        } else {
+            code = saved.remove(metadata.getUniqueName()) != null ? 0 : 4000;
             conflicting.remove(metadata.getUniqueName());
         }
         return new PendingResult<DeleteSnapshotResult>(new DeleteSnapshotResult() {
             @Override
             public Status getStatus() {
-                return status(failed != 0 ? failed : existed ? 0 : 4000);
+                return status(code);
             }
         });
     }
