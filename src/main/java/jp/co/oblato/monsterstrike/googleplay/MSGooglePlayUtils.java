@@ -19,7 +19,6 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -415,9 +414,6 @@ public class MSGooglePlayUtils
 		protected final void onPostExecute(Object object)
 		{
 			Snapshots.LoadSnapshotsResult loadSnapshotsResult = (Snapshots.LoadSnapshotsResult)object;
-
-			int status = loadSnapshotsResult.getStatus().getStatusCode();
-			ArrayList<String> snapshotNameArray = new ArrayList<String>();
 
 			Iterator<SnapshotMetadata> it = loadSnapshotsResult.getSnapshots().iterator();
 			// Only the first snapshot is handled in each run; the follow-up task continues with the
