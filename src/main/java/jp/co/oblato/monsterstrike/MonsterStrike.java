@@ -13,7 +13,6 @@ import jp.co.oblato.monsterstrike.googleplay.MSGooglePlayUtils;
 import jp.co.oblato.monsterstrike.location.LocationHelper;
 import jp.co.oblato.monsterstrike.platformServices.PlatformService;
 import jp.co.oblato.monsterstrike.platformServices.ServicesFactory;
-import jp.co.oblato.monsterstrike.platformServices.ServicesFactory$Platform;
 import jp.co.oblato.monsterstrike.platformServices.google.GoogleGameService;
 import jp.co.oblato.monsterstrike.xflag.xflagBackup;
 
@@ -45,7 +44,7 @@ public class MonsterStrike extends Activity {
         RecBroadcastReceiver.start(this);
         InAppPurchase.setup(this, this);
 
-        platformService = ServicesFactory.getService(this, ServicesFactory$Platform.Google);
+        platformService = ServicesFactory.getService(this, ServicesFactory.Platform.Google);
         GoogleApiClient apiClient = ((GoogleGameService) platformService).getApiClient();
         new MSGooglePlayUtils(this, apiClient);
         gameHelper = new GameHelper(apiClient);

@@ -7,18 +7,36 @@ import android.app.Activity;
  */
 public interface BackupBehavior {
 
-    BackupBehavior$LoadCallback getLoadCallback();
+    LoadCallback getLoadCallback();
 
     void showAchievements(Activity activity);
 
-    void loadBackup(BackupBehavior$LoadCallback callback);
+    void loadBackup(LoadCallback callback);
 
-    void saveBackup(byte[] data, BackupBehavior$SaveCallback callback);
+    void saveBackup(byte[] data, SaveCallback callback);
 
     /**
      * True when an activity result code belongs to this behavior.
      */
     boolean handlesRequest(int requestCode);
 
-    BackupBehavior$SaveCallback getSaveCallback();
+    SaveCallback getSaveCallback();
+
+    /**
+     * Receives downloaded backup bytes; the failure path also gets a possibly empty array.
+     */
+    public interface LoadCallback {
+        void onLoaded(byte[] data);
+
+        void onLoadFailed(byte[] data);
+    }
+
+    /**
+     * Reports whether a backup upload was committed.
+     */
+    public interface SaveCallback {
+        void onSaved();
+
+        void onSaveFailed();
+    }
 }

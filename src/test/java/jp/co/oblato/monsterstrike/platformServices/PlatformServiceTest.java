@@ -41,7 +41,7 @@ public class PlatformServiceTest {
         activity = Robolectric.setupActivity(Activity.class);
         preferences = new GamePreferenceHelper(activity);
         preferences.setSignedInStatus(false);
-        service = ServicesFactory.getService(activity, ServicesFactory$Platform.Google);
+        service = ServicesFactory.getService(activity, ServicesFactory.Platform.Google);
     }
 
     private Object[] signIn() throws InterruptedException {
@@ -109,7 +109,7 @@ public class PlatformServiceTest {
 
     @Test
     public void noneGivesNullServiceThatDoesNothing() {
-        PlatformService none = ServicesFactory.getService(activity, ServicesFactory$Platform.None);
+        PlatformService none = ServicesFactory.getService(activity, ServicesFactory.Platform.None);
         none.startSignIn(activity);
         none.saveBackup(new byte[] {1});
         none.loadBackup();
