@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
@@ -56,13 +57,13 @@ public class GoogleBackupBehavior
       switch (statusCode)
       {
 
-      case 0: 
+      case GamesStatusCodes.STATUS_OK: 
         return result.getSnapshot();
       
       case 4002: 
         return result.getSnapshot();
       
-      case 4004: 
+      case GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT: 
         Snapshot snapshot = result.getSnapshot();
         Snapshot conflictingSnapshot = result.getConflictingSnapshot();
         Snapshot chosenSnapshot = snapshot;
@@ -74,7 +75,7 @@ public class GoogleBackupBehavior
         }
         String conflictId = result.getConflictId();
         
-        Snapshots.OpenSnapshotResult resolvedResult = (Snapshots.OpenSnapshotResult)Games.Snapshots.resolveConflict(this.client, conflictId, chosenSnapshot).await();
+        Snapshots.OpenSnapshotResult resolvedResult = Games.Snapshots.resolveConflict(this.client, conflictId, chosenSnapshot).await();
         
         // The fifth resolve result is discarded, not inspected.
         if (attempt >= 5)
@@ -281,7 +282,7 @@ public class GoogleBackupBehavior
     protected Boolean doInBackground(Void... params)
     {
       // Blocking open; allowed only because this runs in the background.
-      Snapshots.OpenSnapshotResult openResult = (Snapshots.OpenSnapshotResult)Games.Snapshots.open(this.behavior.client, MSGooglePlayUtils.makeSnapshotName(), true).await();
+      Snapshots.OpenSnapshotResult openResult = Games.Snapshots.open(this.behavior.client, MSGooglePlayUtils.makeSnapshotName(), true).await();
       Snapshot snapshot = this.behavior.resolveSnapshot(openResult, 0);
       if (snapshot != null)
       {
@@ -293,7 +294,6 @@ public class GoogleBackupBehavior
       }
       else
       {
-        String tag = GoogleBackupBehavior.TAG;
         // Runs on the background thread, so the callback must not touch UI directly.
         this.callback.onSaveFailed();
       }
@@ -302,7 +302,7 @@ public class GoogleBackupBehavior
   }
 
   /**
-   * Reports the commit outcome to the save callback; the built message is never logged.
+   * Reports the commit outcome to the save callback.
    */
   static class CommitResultCallback
     implements ResultCallback<Snapshots.CommitSnapshotResult>
@@ -319,10 +319,6 @@ public class GoogleBackupBehavior
     @Override
     public void onResult(Snapshots.CommitSnapshotResult result)
     {
-      String tag = GoogleBackupBehavior.TAG;
-      // The snapshot is already closed by commitAndClose; only its metadata is read.
-      StringBuilder message = (new StringBuilder("Wrote snapshot at ")).append(this.snapshot.getMetadata().getDeviceName()).append(" with status ").append(result.getStatus());
-
       if (result.getStatus().isSuccess()) {
         this.task.callback.onSaved();
       } else {
@@ -345,66 +341,15 @@ public class GoogleBackupBehavior
     @Override
     public void onResult(Snapshots.LoadSnapshotsResult result)
     {
-      // The status only selects a branch that does nothing, so deletion runs whatever the load
-      // status.
-      switch (result.getStatus().getStatusCode())
-      {
-      case 0: 
-      case 1: 
-      default: 
-        break;
-      case 4000: 
-      {
-        String tag = GoogleBackupBehavior.TAG;
-        break;
-      }
-      case 4002: 
-      {
-        String tag = GoogleBackupBehavior.TAG;
-        break;
-      }
-      case 4005: 
-      {
-        String tag = GoogleBackupBehavior.TAG;
-      }
-      }
+      // Deletion runs whatever the load status.
       Iterator iterator = result.getSnapshots().iterator();
       while (iterator.hasNext())
       {
         SnapshotMetadata metadata = (SnapshotMetadata)iterator.next();
         // Each delete blocks, so this callback must not run on the main thread.
-        Snapshots.DeleteSnapshotResult deleteResult = (Snapshots.DeleteSnapshotResult)Games.Snapshots.delete(this.behavior.client, metadata).await();
-        switch (deleteResult.getStatus().getStatusCode())
-        {
-        case 0: 
-        case 1: 
-        default: 
-          break;
-        case 4000: 
-        {
-          String tag = GoogleBackupBehavior.TAG;
-          break;
-        }
-        case 4002: 
-        {
-          String tag = GoogleBackupBehavior.TAG;
-          break;
-        }
-        case 4005: 
-        {
-          String tag = GoogleBackupBehavior.TAG;
-        }
-        }
-        if (deleteResult.getStatus().isSuccess()) {
-          String tag = GoogleBackupBehavior.TAG;
-        } else {
-          String tag = GoogleBackupBehavior.TAG;
-        }
+        Games.Snapshots.delete(this.behavior.client, metadata).await();
       }
       // With no snapshots the loop does nothing, and completion is still reported.
-      if (result.getSnapshots().getCount() == 0) {
-        String tag = GoogleBackupBehavior.TAG;
-      }
       result.getSnapshots().release();
       // Completion is always reported with 1, whatever each delete returned.
       MSGooglePlayUtils.finishedWithDelete(1);
