@@ -8,7 +8,6 @@ import com.google.gson.annotations.SerializedName;
 import com.garnevo.skewer.account.internal.jwt.TokenUtil;
 import com.garnevo.skewer.json.XflagGson;
 import com.garnevo.skewer.token.ApiTokenClaim;
-import com.garnevo.skewer.token.ApiTokenClaim$Builder;
 import com.garnevo.skewer.token.TextCodec;
 import com.garnevo.skewer.token.TokenSigner;
 import com.garnevo.skewer.token.XflagTokenException;
@@ -91,7 +90,7 @@ public class XflagAccount {
     public final String signToken(String requestHash) throws XflagTokenException {
         XflagTokenHeader header = XflagTokenHeader.getDefault();
 
-        ApiTokenClaim apiTokenClaim = new ApiTokenClaim$Builder()
+        ApiTokenClaim apiTokenClaim = new ApiTokenClaim.Builder()
                 .audience(audience)
                 .subject(subject)
                 .requestHash(requestHash)

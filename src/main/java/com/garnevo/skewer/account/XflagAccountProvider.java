@@ -40,7 +40,7 @@ public class XflagAccountProvider {
     private static int initCount = 0;
 
     private final Context appContext;
-    private final XflagAccountProvider$ClientInfo clientInfo;
+    private final ClientInfo clientInfo;
     private final String appId;
     @VisibleForTesting
     AccountPreferences preferences;
@@ -54,7 +54,7 @@ public class XflagAccountProvider {
     /**
      * Non-null only while a login activity is running; used to reject concurrent logins.
      */
-    private XflagAccountProvider$AuthenticatorCallback pendingCallback;
+    private AuthenticatorCallback pendingCallback;
     XflagAccount account;
     private final OkHttpClient httpClient;
     private Locale locale;
@@ -67,7 +67,7 @@ public class XflagAccountProvider {
      */
     @VisibleForTesting
     private XflagAccountProvider(@NonNull Context context, @NonNull String appId,
-                                 @NonNull XflagAccountProvider$ClientInfo clientInfo, boolean debuggable) {
+                                 @NonNull ClientInfo clientInfo, boolean debuggable) {
         this.appContext = context.getApplicationContext();
         this.clientInfo = clientInfo;
         preferences = new AccountPreferences(context);
@@ -106,19 +106,19 @@ public class XflagAccountProvider {
      * @param context    app context
      * @param clientInfo client info
      */
-    public static void init(@NonNull Context context, @NonNull XflagAccountProvider$ClientInfo clientInfo) {
+    public static void init(@NonNull Context context, @NonNull ClientInfo clientInfo) {
         String appId = context.getString(R.string.app_id);
         init(context, appId, clientInfo, false);
     }
 
-    public static void init(@NonNull Context context, @NonNull XflagAccountProvider$ClientInfo clientInfo,
+    public static void init(@NonNull Context context, @NonNull ClientInfo clientInfo,
                             boolean debuggable) {
         String appId = context.getString(R.string.app_id);
         init(context, appId, clientInfo, debuggable);
     }
 
     public static void init(@NonNull Context context, @NonNull String appId,
-                            @NonNull XflagAccountProvider$ClientInfo clientInfo, boolean debuggable) {
+                            @NonNull ClientInfo clientInfo, boolean debuggable) {
         // Repeated init calls keep the first instance, but the account lookup below runs again
         // each time.
         if (instance == null) {
@@ -131,7 +131,7 @@ public class XflagAccountProvider {
             if (ActivityCompat.checkSelfPermission(provider.appContext,
                     Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
                 provider.authAppProvider.fetchExistingToken(
-                        new XflagAccountProvider$AccountProviderCallback(provider));
+                        new AccountProviderCallback(provider));
             }
         } else if (provider.preferences.hasAccountToken()) {
             // restore the saved account
@@ -140,7 +140,7 @@ public class XflagAccountProvider {
         }
     }
 
-    public final XflagAccountProvider$ClientInfo getClientInfo() {
+    public final ClientInfo getClientInfo() {
         return clientInfo;
     }
 
@@ -148,13 +148,13 @@ public class XflagAccountProvider {
      * Uses the account app when present; otherwise starts LoginActivity with request code 7000 and
      * fails with code 124 if a login is already pending.
      */
-    public final void login2(Activity activity, XflagAccountProvider$AuthenticatorCallback callback) {
+    public final void login2(Activity activity, AuthenticatorCallback callback) {
         if (AuthAppTokenProvider.hasAccountApp()) {
             authAppProvider.login(activity,
-                    new XflagAccountProvider$AccountProviderCallback(this, callback));
+                    new AccountProviderCallback(this, callback));
         } else {
-            XflagAccountProvider$AuthenticatorCallback c =
-                    new XflagAccountProvider$AccountProviderCallback(this, callback);
+            AuthenticatorCallback c =
+                    new AccountProviderCallback(this, callback);
             if (this.pendingCallback != null) {
                 c.onFail(
                         new XflagTokenException(124,
@@ -180,7 +180,7 @@ public class XflagAccountProvider {
 
         Log.v(TAG, "result code:" + resultCode);
 
-        XflagAccountProvider$AuthenticatorCallback callback = this.pendingCallback;
+        AuthenticatorCallback callback = this.pendingCallback;
         this.pendingCallback = null;
         // -1 is Activity.RESULT_OK; the account JSON arrives in the authState extra and is
         // persisted before the callback sees it.
@@ -231,5 +231,79 @@ public class XflagAccountProvider {
     public final Locale getLocale() {
         // Falls back to the device default while no locale is set.
         return locale == null ? Locale.getDefault() : locale;
+    }
+
+    /**
+     * Stores a successful account on the provider before forwarding; cancel and failure only forward.
+     * The wrapped callback may be null, as in the init path.
+     */
+    static class AccountProviderCallback implements AuthenticatorCallback {
+        final XflagAccountProvider provider;
+        private final AuthenticatorCallback callback;
+
+        public AccountProviderCallback(XflagAccountProvider provider) {
+            this(provider, null);
+        }
+
+        public AccountProviderCallback(XflagAccountProvider provider,
+                AuthenticatorCallback pendingCallback) {
+            this.provider = provider;
+            callback = pendingCallback;
+        }
+
+        @Override
+        public void onCancel() {
+            if (this.callback != null) {
+                this.callback.onCancel();
+            }
+        }
+
+        @Override
+        public void onFail(XflagTokenException error) {
+            if (this.callback != null) {
+                this.callback.onFail(error);
+            }
+        }
+
+        @Override
+        public void onSuccess(XflagAccount account) {
+            this.provider.account = account;
+            if (this.callback != null) {
+                this.callback.onSuccess(account);
+            }
+        }
+    }
+
+    /**
+     * Receives exactly one of cancel, failure or success for each login attempt.
+     */
+    public interface AuthenticatorCallback {
+        void onCancel();
+
+        void onFail(XflagTokenException exception);
+
+        void onSuccess(XflagAccount account);
+    }
+
+    /**
+     * Immutable holder of client id and secret; the secret array is kept as passed and returned as is,
+     * without copying.
+     */
+    public static class ClientInfo {
+        private final String clientId;
+        private final byte[] secret;
+
+        public ClientInfo(@NonNull String clientId, @NonNull byte[] secret) {
+            this.clientId = clientId;
+            this.secret = secret;
+        }
+
+        public final String getClientId() {
+            return this.clientId;
+        }
+
+        public final byte[] getSecret() {
+            return this.secret;
+        }
     }
 }

@@ -28,7 +28,7 @@ public class ApiTokenClaim {
     @SerializedName("request_hash")
     String requestHash;
 
-    ApiTokenClaim(ApiTokenClaim$Builder builder) {
+    ApiTokenClaim(Builder builder) {
         audience = builder.audience;
         subject = builder.subject;
         issuedAt = builder.issuedAt;
@@ -37,5 +37,48 @@ public class ApiTokenClaim {
         }
         tokenId = builder.tokenId;
         requestHash = builder.requestHash;
+    }
+
+    public static class Builder {
+        String audience;
+        String subject;
+        String requestHash;
+        String tokenId;
+        Date issuedAt;
+        int lifetimeSeconds;
+
+        public final Builder audience(String audience) {
+            this.audience = audience;
+            return this;
+        }
+
+        public final Builder subject(String subject) {
+            this.subject = subject;
+            return this;
+        }
+
+        public final Builder requestHash(String requestHash) {
+            this.requestHash = requestHash;
+            return this;
+        }
+
+        public final Builder tokenId(String tokenId) {
+            this.tokenId = tokenId;
+            return this;
+        }
+
+        public final Builder issuedNow() {
+            this.issuedAt = new Date();
+            return this;
+        }
+
+        public final Builder expiresIn(int lifetimeSeconds) {
+            this.lifetimeSeconds = lifetimeSeconds;
+            return this;
+        }
+
+        public final ApiTokenClaim build() {
+            return new ApiTokenClaim(this);
+        }
     }
 }

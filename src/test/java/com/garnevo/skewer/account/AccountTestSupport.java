@@ -62,7 +62,7 @@ public final class AccountTestSupport {
     /** Logs in through the whole browser flow, as login2 and onActivityResult do in the app. */
     public static XflagAccount login(Application app) throws Exception {
         registerBrowser(app);
-        XflagAccountProvider.init(app, new XflagAccountProvider$ClientInfo(CLIENT_ID, SECRET));
+        XflagAccountProvider.init(app, new XflagAccountProvider.ClientInfo(CLIENT_ID, SECRET));
         Activity caller = Robolectric.setupActivity(Activity.class);
         XflagAccountProvider provider = XflagAccountProvider.getInstance();
         provider.login2(caller, null);

@@ -33,7 +33,7 @@ public class LoginTest {
     private XflagServer server;
     private Application app;
     private final List<Object> outcomes = new ArrayList<>();
-    private final XflagAccountProvider$AuthenticatorCallback callback = new XflagAccountProvider$AuthenticatorCallback() {
+    private final XflagAccountProvider.AuthenticatorCallback callback = new XflagAccountProvider.AuthenticatorCallback() {
         @Override public void onCancel() { outcomes.add("cancel"); }
         @Override public void onFail(XflagTokenException e) { outcomes.add(e.getErrorCode()); }
         @Override public void onSuccess(XflagAccount account) { outcomes.add(account); }
@@ -43,7 +43,7 @@ public class LoginTest {
     public void setUp() throws Exception {
         server = AccountTestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        XflagAccountProvider.init(app, new XflagAccountProvider$ClientInfo(AccountTestSupport.CLIENT_ID, AccountTestSupport.SECRET));
+        XflagAccountProvider.init(app, new XflagAccountProvider.ClientInfo(AccountTestSupport.CLIENT_ID, AccountTestSupport.SECRET));
     }
 
     @After
@@ -66,14 +66,14 @@ public class LoginTest {
         assertEquals(account, provider.getAccount());
 
         AccountTestSupport.startServer();
-        XflagAccountProvider.init(app, new XflagAccountProvider$ClientInfo(AccountTestSupport.CLIENT_ID, AccountTestSupport.SECRET));
+        XflagAccountProvider.init(app, new XflagAccountProvider.ClientInfo(AccountTestSupport.CLIENT_ID, AccountTestSupport.SECRET));
         XflagAccountProvider restored = XflagAccountProvider.getInstance();
         assertEquals("player@example.com", restored.getAccount().getLoginEmail());
 
         restored.logout();
         assertNull(restored.getAccount());
         AccountTestSupport.startServer();
-        XflagAccountProvider.init(app, new XflagAccountProvider$ClientInfo(AccountTestSupport.CLIENT_ID, AccountTestSupport.SECRET));
+        XflagAccountProvider.init(app, new XflagAccountProvider.ClientInfo(AccountTestSupport.CLIENT_ID, AccountTestSupport.SECRET));
         assertNull(XflagAccountProvider.getInstance().getAccount());
     }
 

@@ -14,8 +14,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.garnevo.skewer.account.XflagAccount;
-import com.garnevo.skewer.account.XflagAccountProvider$AuthenticatorCallback;
-import com.garnevo.skewer.account.XflagAccountProvider$ClientInfo;
+import com.garnevo.skewer.account.XflagAccountProvider;
 import com.garnevo.skewer.account.internal.jwt.TokenUtil;
 import com.garnevo.skewer.token.TokenSigner;
 import com.garnevo.skewer.token.XflagTokenException;
@@ -39,7 +38,7 @@ public class AuthAppTokenProvider {
     /**
      * The secret is wrapped in a signer used to check tokens returned by the authenticator.
      */
-    public AuthAppTokenProvider(@NonNull Context context, @NonNull XflagAccountProvider$ClientInfo client, boolean skipSignatureCheck) {
+    public AuthAppTokenProvider(@NonNull Context context, @NonNull XflagAccountProvider.ClientInfo client, boolean skipSignatureCheck) {
         super();
         this.accountManager = AccountManager.get(context);
         this.clientId = client.getClientId();
@@ -52,7 +51,7 @@ public class AuthAppTokenProvider {
         return false;
     }
 
-    public final void login(Activity activity, final XflagAccountProvider$AuthenticatorCallback callback) {
+    public final void login(Activity activity, final XflagAccountProvider.AuthenticatorCallback callback) {
         boolean loginable = false;
         // Only the first authenticator registered for "com.garnevo.auth.account" is considered; the
         // loop stops there either way.
@@ -86,7 +85,7 @@ public class AuthAppTokenProvider {
             fetchAuthToken(accounts, callback);
     }
 
-    public final void fetchExistingToken(final XflagAccountProvider$AuthenticatorCallback callback) {
+    public final void fetchExistingToken(final XflagAccountProvider.AuthenticatorCallback callback) {
         Account[] accounts = accountManager.getAccountsByType("com.garnevo.auth.account");
         // Having no account counts as a cancel here, not a failure, and no account-adding UI is
         // shown.
@@ -102,7 +101,7 @@ public class AuthAppTokenProvider {
      * After the account manager finishes adding the account, login is repeated so the new account
      * goes through the normal token fetch.
      */
-    public final void addAccount(final Activity activity, final XflagAccountProvider$AuthenticatorCallback callback) {
+    public final void addAccount(final Activity activity, final XflagAccountProvider.AuthenticatorCallback callback) {
         final AccountManagerCallback<Bundle> accCallback = new AccountManagerCallback<Bundle>() {
             @Override
             public void run(AccountManagerFuture<Bundle> accountManagerFuture) {
@@ -127,7 +126,7 @@ public class AuthAppTokenProvider {
         accountManager.addAccount("com.garnevo.auth.account", clientId, null, options, activity, accCallback, null);
     }
 
-    private void fetchAuthToken(Account[] accounts, final XflagAccountProvider$AuthenticatorCallback callback) {
+    private void fetchAuthToken(Account[] accounts, final XflagAccountProvider.AuthenticatorCallback callback) {
         // Zero or several accounts both fail with code 121, because there is no rule for picking
         // one.
         if (accounts.length != 1) {

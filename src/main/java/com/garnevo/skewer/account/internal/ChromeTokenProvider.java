@@ -1,10 +1,14 @@
 package com.garnevo.skewer.account.internal;
 
 import android.app.PendingIntent;
+import android.content.Context;
+import android.support.annotation.ColorRes;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.customtabs.CustomTabsIntent;
 import android.util.Log;
 
+import com.garnevo.skewer.account.R;
 import com.garnevo.skewer.account.XflagAccount;
 import com.garnevo.skewer.account.XflagAccountProvider;
 import com.garnevo.skewer.account.internal.jwt.ExchangeTokenResponse;
@@ -51,7 +55,7 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
 
     private final OkHttpClient httpClient;
 
-    ChromeTokenProvider(ChromeTokenProvider$Builder builder) {
+    ChromeTokenProvider(Builder builder) {
         super();
         this.httpClient = builder.httpClient;
         // For example, scheme "myapp" gives "myapp:/oauth2redirect", and this has to match the
@@ -62,7 +66,7 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
         this.browserSupport = builder.browserSupport;
         this.signer = new ObfuscatedSigner(builder.clientInfo.getSecret());
 
-        IdentityProvider$Builder identityBuilder = new IdentityProvider$Builder()
+        IdentityProvider.Builder identityBuilder = new IdentityProvider.Builder()
                 .setClientId(builder.clientInfo.getClientId())
                 .setRedirectUri(redirectUri);
         this.identityProvider = new IdentityProvider(identityBuilder);
@@ -72,7 +76,7 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
         return browserSupport;
     }
 
-    public final void startAuth(final ChromeTokenProvider$ChromeTokenCallback tokenCallback) {
+    public final void startAuth(final ChromeTokenCallback tokenCallback) {
         // The configuration is built from fixed endpoints and handed to the callback at once, so
         // this runs synchronously.
         identityProvider.fetchConfiguration(new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
@@ -118,7 +122,7 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
         });
     }
 
-    public final void handleAuthorizationResponse(final AuthorizationResponse authResp, final XflagTokenProvider$Callback callback) {
+    public final void handleAuthorizationResponse(final AuthorizationResponse authResp, final XflagTokenProvider.Callback callback) {
         Map<String, String> params = new HashMap<>();
         // The token request carries a JWT client assertion signed with the client secret.
         String assertion = JwtBuilder.createTokenRequestJwt(authResp.request.codeVerifier, identityProvider.getClientId(), signer);
@@ -179,5 +183,57 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
     public void close() {
         // Releases the authorization service; the owning activity calls this when it is destroyed.
         authService.dispose();
+    }
+
+    /**
+     * Collects what ChromeTokenProvider needs; clientInfo, redirectScheme and httpClient have no
+     * defaults and must be set before building.
+     */
+    public static class Builder {
+        int toolbarColor;
+        XflagAuthorizationService authService;
+        BrowserSupport browserSupport;
+        String redirectScheme;
+        OkHttpClient httpClient;
+        XflagAccountProvider.ClientInfo clientInfo;
+
+        public Builder(@NonNull Context context) throws XflagTokenException {
+            super();
+            // The default is resolved from its colour resource, as LoginActivity resolves the value it
+            // passes through setToolbarColor.
+            this.toolbarColor = context.getResources().getColor(R.color.a);
+            this.browserSupport = new BrowserSupport(context);
+            // Runs during construction, so the declared XflagTokenException can come out of the
+            // constructor.
+            this.browserSupport.resolveBrowserPackage();
+            this.authService = new XflagAuthorizationService(context);
+        }
+
+        public final Builder setToolbarColor(@ColorRes int colorResId) {
+            this.toolbarColor = colorResId;
+            return this;
+        }
+
+        public final Builder setClientInfo(@NonNull XflagAccountProvider.ClientInfo clientInfo) {
+            this.clientInfo = clientInfo;
+            return this;
+        }
+
+        public final Builder setRedirectScheme(String redirectScheme) {
+            this.redirectScheme = redirectScheme;
+            return this;
+        }
+
+        public final Builder setHttpClient(OkHttpClient httpClient) {
+            this.httpClient = httpClient;
+            return this;
+        }
+    }
+
+    public interface ChromeTokenCallback extends XflagTokenProvider.Callback {
+        /**
+         * Must return an intent that brings the result of the browser flow back to the app.
+         */
+        PendingIntent createCompletionIntent(@NonNull AuthorizationRequest request, @NonNull AuthState authState);
     }
 }

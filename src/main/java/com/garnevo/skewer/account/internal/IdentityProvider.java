@@ -8,6 +8,11 @@ import android.text.TextUtils;
 
 import net.openid.appauth.AuthorizationServiceConfiguration;
 
+import com.garnevo.skewer.net.Environment;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Holds the endpoints, client id, redirect URI and scopes for one authorization server.
  */
@@ -21,7 +26,7 @@ public class IdentityProvider {
     private Uri redirectUri;
 
     @VisibleForTesting
-    IdentityProvider(IdentityProvider$Builder builder) {
+    IdentityProvider(Builder builder) {
         super();
         this.authEndpoint = builder.authEndpoint;
         this.tokenEndpoint = builder.tokenEndpoint;
@@ -58,5 +63,47 @@ public class IdentityProvider {
     @NonNull
     public final String getScope() {
         return this.scope;
+    }
+
+    /**
+     * Starts with the "openid" scope and the auth and token endpoints from Environment; the
+     * registration endpoint stays null.
+     */
+    @Keep
+    public static class Builder {
+        Uri authEndpoint;
+        Uri tokenEndpoint;
+        Uri registrationEndpoint;
+        String clientId;
+        List<String> scopes;
+        Uri redirectUri;
+
+        public Builder() {
+            super();
+            this.getScopes().add("openid");
+            this.authEndpoint = Uri.parse(Environment.getAuthEndpoint());
+            this.tokenEndpoint = Uri.parse(Environment.getTokenEndpoint());
+        }
+
+        /**
+         * Creates the list on first use, so it is never null after the constructor.
+         */
+        private synchronized List<String> getScopes() {
+            if (scopes == null) {
+                scopes = new ArrayList<String>();
+            }
+            return this.scopes;
+        }
+
+        public final Builder setClientId(String clientId) {
+            this.clientId = clientId;
+            return this;
+        }
+
+        public final Builder setRedirectUri(String uri) {
+            // The string is parsed when set, not when built.
+            this.redirectUri = Uri.parse(uri);
+            return this;
+        }
     }
 }

@@ -71,11 +71,11 @@ public class LoginActivity extends AppCompatActivity {
         this.accountProvider = XflagAccountProvider.getInstance();
 
         try {
-            ChromeTokenProvider$Builder chromeTokenBuilder = new ChromeTokenProvider$Builder(this)
+            ChromeTokenProvider.Builder chromeTokenBuilder = new ChromeTokenProvider.Builder(this)
                     .setClientInfo(this.accountProvider.getClientInfo())
                     .setRedirectScheme(this.redirectScheme);
             int toolbarColor = R.color.a;
-            ChromeTokenProvider$Builder builder = chromeTokenBuilder
+            ChromeTokenProvider.Builder builder = chromeTokenBuilder
                     .setToolbarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? this.getColor(toolbarColor) : this.getResources().getColor(toolbarColor))
                     .setHttpClient(this.accountProvider.getHttpClient());
             this.chromeTokenProvider = new ChromeTokenProvider(builder);
@@ -138,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private ChromeTokenProvider$ChromeTokenCallback tokenCallback = new ChromeTokenProvider$ChromeTokenCallback() {
+    private ChromeTokenProvider.ChromeTokenCallback tokenCallback = new ChromeTokenProvider.ChromeTokenCallback() {
         @Override
         public final PendingIntent createCompletionIntent(@NonNull AuthorizationRequest request, @NonNull AuthState authState) {
             Intent intent = new Intent(LoginActivity.this, LoginActivity.class);

@@ -10,8 +10,6 @@ import android.util.Log;
 
 import com.garnevo.skewer.account.XflagAccount;
 import com.garnevo.skewer.account.XflagAccountProvider;
-import com.garnevo.skewer.account.XflagAccountProvider$AuthenticatorCallback;
-import com.garnevo.skewer.account.XflagAccountProvider$ClientInfo;
 import com.garnevo.skewer.backup.Backup;
 import com.garnevo.skewer.backup.DownloadCallback;
 import com.garnevo.skewer.backup.UploadCallback;
@@ -87,7 +85,7 @@ public class xflagBackup {
         } else {
             Environment.setEndpoint(Environment.Endpoint.PRODUCTION);
         }
-        XflagAccountProvider.init(mContext, new XflagAccountProvider$ClientInfo(getClientId(), getXFPSecret()));
+        XflagAccountProvider.init(mContext, new XflagAccountProvider.ClientInfo(getClientId(), getXFPSecret()));
         accountProvider = XflagAccountProvider.getInstance();
 
     }
@@ -133,7 +131,7 @@ public class xflagBackup {
     public static void login() {
         // mContext must be an Activity or this cast throws ClassCastException. Every outcome ends
         // in finishedWithAuth, and cancel uses DUMMY_ERROR_CODE_CANCEL.
-        accountProvider.login2((Activity)mContext, new XflagAccountProvider$AuthenticatorCallback() {
+        accountProvider.login2((Activity)mContext, new XflagAccountProvider.AuthenticatorCallback() {
             @Override
             public void onSuccess(XflagAccount account) {
                 final String email = account.getLoginEmail();

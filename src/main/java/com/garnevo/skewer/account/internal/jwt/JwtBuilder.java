@@ -28,7 +28,7 @@ public class JwtBuilder {
       @NonNull TokenSigner signer) {
 
     final XflagTokenHeader header = XflagTokenHeader.getDefault();
-    final XflagAccountClaim$Builder builder = new XflagAccountClaim$Builder()
+    final XflagAccountClaim.Builder builder = new XflagAccountClaim.Builder()
         .withIssuer(clientId)
         .withSubject(clientId)
         .withCodeVerifier(codeVerifier)

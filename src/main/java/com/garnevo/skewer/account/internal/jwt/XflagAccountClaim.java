@@ -25,7 +25,7 @@ public class XflagAccountClaim {
   }
 
   // When issuedNow is set, the current time replaces any issuedAt given to the builder.
-  public XflagAccountClaim(@NonNull XflagAccountClaim$Builder builder) {
+  public XflagAccountClaim(@NonNull Builder builder) {
     issuer = builder.issuer;
     subject = builder.subject;
     audience = builder.audience;
@@ -53,5 +53,61 @@ public class XflagAccountClaim {
 
   public static XflagAccountClaim fromJson(@NonNull String encodedJson) {
     return XflagGson.GSON.fromJson(encodedJson, XflagAccountClaim.class);
+  }
+
+  public static class Builder {
+    String issuer;
+    String subject;
+    String codeVerifier;
+    boolean randomJwtId;
+    boolean issuedNow;
+    Date issuedAt;
+    /**
+     * Left at 0 the expiry equals the issue time.
+     */
+    long lifetimeSeconds;
+    /**
+     * Audience is preset and has no setter, so every claim built here carries this value.
+     */
+    String audience = "https://api.platform.example";
+
+    public Builder() {
+    }
+
+    @NonNull
+    public final Builder withRandomJwtId() {
+      randomJwtId = true;
+      return this;
+    }
+
+    @NonNull
+    public final Builder withLifetimeSeconds(long lifetimeSeconds) {
+      this.lifetimeSeconds = lifetimeSeconds;
+      return this;
+    }
+
+    @NonNull
+    public final Builder withIssuer(@NonNull String issuer) {
+      this.issuer = issuer;
+      return this;
+    }
+
+    @NonNull
+    public final Builder withIssuedNow() {
+      this.issuedNow = true;
+      return this;
+    }
+
+    @NonNull
+    public final Builder withSubject(@NonNull String subject) {
+      this.subject = subject;
+      return this;
+    }
+
+    @NonNull
+    public final Builder withCodeVerifier(@NonNull String codeVerifier) {
+      this.codeVerifier = codeVerifier;
+      return this;
+    }
   }
 }
