@@ -51,7 +51,7 @@ public interface BackupApi {
 
             // Callbacks run on OkHttp's dispatcher threads, which allows the blocking storage transfer
             // inside them.
-            return (new Retrofit.Builder()).client(okhttpclient).baseUrl(Environment.getApiEndpoint()).addConverterFactory(XflagGson.getConverterFactory()).callbackExecutor(okhttpclient.dispatcher().executorService()).build().create(com.garnevo.skewer.backup.BackupApi.class);
+            return (new Retrofit.Builder()).client(okhttpclient).baseUrl(Environment.getApiEndpoint()).addConverterFactory(XflagGson.getConverterFactory()).callbackExecutor(okhttpclient.dispatcher().executorService()).build().create(BackupApi.class);
         }
     }
 }
