@@ -182,9 +182,9 @@ public class XflagAccountProvider {
 
         AuthenticatorCallback callback = this.pendingCallback;
         this.pendingCallback = null;
-        // -1 is Activity.RESULT_OK; the account JSON arrives in the authState extra and is
-        // persisted before the callback sees it.
-        if (resultCode == -1) {
+        // The account JSON arrives in the authState extra and is persisted before the callback
+        // sees it.
+        if (resultCode == Activity.RESULT_OK) {
             if (data.hasExtra("authState")) {
                 account = XflagAccount.fromJson(data.getStringExtra("authState"));
                 preferences.saveAccountToken(XflagGson.GSON.toJson(account));

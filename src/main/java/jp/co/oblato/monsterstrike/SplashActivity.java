@@ -110,8 +110,6 @@ public class SplashActivity extends Activity
         }
         
         Display disp = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        int dpi = getResources().getDisplayMetrics().densityDpi;
-        float dens = getResources().getDisplayMetrics().density;
         // スプラッシュ画面をセット
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         float displayAsepct = 0;

@@ -155,7 +155,6 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         public final void onSuccess(XflagAccount account) {
-            String s = TAG;
             Intent resultIntent = new Intent();
             String json = XflagGson.GSON.toJson(account);
             resultIntent.putExtra("authState", json);
@@ -165,7 +164,6 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         public final void onFailure(XflagTokenException ex) {
-            String s = TAG;
             Intent i = new Intent();
             i.putExtra("error_code", ex.getErrorCode());
             i.putExtra("error_message", ex.getMessage());

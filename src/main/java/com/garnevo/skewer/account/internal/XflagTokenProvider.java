@@ -6,7 +6,7 @@ import com.garnevo.skewer.account.XflagAccount;
 import com.garnevo.skewer.token.XflagTokenException;
 
 /**
- * Marker type; the only contract shown here is the nested callback.
+ * Marker type; its only contract is the nested callback.
  */
 public interface XflagTokenProvider {
 

@@ -334,7 +334,7 @@ public class GoogleBackupBehavior
     implements ResultCallback<Snapshots.LoadSnapshotsResult>
   {
     /**
-     * Never assigned in the shown code, so it must be set before onResult runs.
+     * Nothing assigns it, so it must be set before onResult runs.
      */
     GoogleBackupBehavior behavior;
 
