@@ -98,8 +98,6 @@ public class LocalNotificationCharacterManager {
 
             scheduleAlarm(notificationToSchedule.tag, notificationToSchedule.fireTime,
                     notificationToSchedule.message);
-            new StringBuilder("tag=").append(notificationToSchedule.tag).append(", interval=").append(notificationToSchedule.fireTime)
-                    .append(", message=").append(notificationToSchedule.message);
         }
     }
 
@@ -128,7 +126,6 @@ public class LocalNotificationCharacterManager {
             // A commit is needed in order to guarantee that scheduling will stick,
             // but is only performed when necessary (new data have been saved).
             editor.commit();
-            new StringBuilder("tag=").append(tag_s).append(", interval=").append(interval).append(", message=").append(message);
         }
     }
 

@@ -25,10 +25,8 @@ public class RootChecker {
 	private static boolean checkSuperuserApp(Context ctx, String targetPackage) {
 	    try {
 	        ctx.getPackageManager().getApplicationInfo(targetPackage, PackageManager.GET_META_DATA);
-	        new StringBuilder("checkSuperuser ").append(targetPackage).append(" true");
 	        return true;
 	    } catch (Exception e) {
-	    	new StringBuilder("checkSuperuser ").append(targetPackage).append(" false ");
 	        return false;
 	    }
 	}

@@ -102,9 +102,6 @@ public class ChromeTokenProvider implements XflagTokenProvider, Closeable {
                         .setAdditionalParameters(params)
                         .build();
 
-                new StringBuilder("Making auth request to ").append(config.authorizationEndpoint);
-                new StringBuilder("auth url :").append(req.toUri().toString());
-
                 CustomTabsIntent intent = authService
                         .createCustomTabsIntentBuilder()
                         .setToolbarColor(toolbarColor)
